@@ -1,0 +1,423 @@
+package cn.com.pelrara.publicinspect.lib.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
+import com.lahm.library.EasyProtectorLib;
+import com.lahm.library.VirtualApkCheckUtil;
+import com.lahm.library.VirtualCheckCallback;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * @Description 虚拟环境探测类
+ */
+public class VirtualEnvDetector {
+    /**
+     * Code of the check that last fired. It is reset to null at the start of each run and shared
+     * by all callers.
+     */
+    public static String virtualCheckType;
+    public static String locationCheckType;
+    /**
+     * Stays -1 until a package scan succeeds; after a failed scan it stays -1, so the next call
+     * retries.
+     */
+    private static int installedAppCount = -1;
+    private static int systemAppCount = -1;
+
+    /**
+     * 检测是否存在虚拟设备--目前虚拟的方式是双开
+     * return true 检测到存在虚拟设备，false没有检测到
+     */
+    public static boolean checkVirtualApk(Context context, String virtualPackages, VirtualCheckCallback callback) {
+        virtualCheckType = null;
+        boolean checkSuccess = false;
+        try {
+            // Checks run in this order and the first hit stops the chain; virtualCheckType records
+            // which one fired.
+            checkSuccess = VirtualApkCheckUtil.getSingleInstance().
+                    checkByCreateLocalServerSocket(virtualPackages, callback);
+            if (checkSuccess) {
+                virtualCheckType = "clss";
+            } else {
+                checkSuccess = VirtualApkCheckUtil.getSingleInstance().checkByPrivateFilePath(context, callback);
+                if (checkSuccess) {
+                    virtualCheckType = "pfp";
+                } else {
+                    checkSuccess = checkInstalledPackages(context, callback);
+                    if (checkSuccess) {
+                        virtualCheckType = "ac";
+                    } else {
+                        checkSuccess = VirtualApkCheckUtil.getSingleInstance().checkByOriginApkPackageName(context, callback);
+                        if (checkSuccess) {
+                            virtualCheckType = "oapn";
+                        } else {
+                            checkSuccess = VirtualApkCheckUtil.getSingleInstance().checkByHasSameUid(callback);
+                            if (checkSuccess) {
+                                virtualCheckType = "hsu";
+                            } else {
+                                checkSuccess = VirtualApkCheckUtil.getSingleInstance().checkByMultiApkPackageName(callback);
+                                if (checkSuccess) {
+                                    virtualCheckType = "mapn";
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (!checkSuccess) {
+                // Runs only when every earlier check misses. The type and callback are set only
+                // with a non-null callback, but true is returned either way.
+                checkSuccess = EasyProtectorLib.checkIsXposedExist();
+                c.a.a_2.a("EasyProtectorUtil checkIsXposedExist：" + checkSuccess);
+                if (checkSuccess && callback != null) {
+                    virtualCheckType = "xpose";
+                    callback.findSuspect();
+                }
+            }
+
+        } catch (Exception e) {
+            //异常不处理
+            c.a.a_2.d("EasyProtectorUtil:isMultiWindow = " + e.toString());
+        }
+
+        // After an exception, the result reached so far is returned.
+        return checkSuccess;
+    }
+
+    /**
+     * 获取系统全部已经安装的应用数
+     */
+    public static int getInstalledAppCount(Context context) {
+        // Scans only while the count is unset; once counted, the value is kept in the static
+        // field.
+        if (installedAppCount < 0) {
+            checkInstalledPackages(context, null);
+        }
+        return installedAppCount;
+    }
+
+    /**
+     * 获取系统已经安装的应用中，多少是系统应用
+     * return 0 获取异常
+     */
+    public static int getSystemAppCount(Context context) {
+        if (systemAppCount < 0) {
+            checkInstalledPackages(context, null);
+        }
+        return systemAppCount;
+    }
+
+    /**
+     * Refreshes both counters on every call, whatever the caller passes as callback.
+     */
+    private static boolean checkInstalledPackages(Context context, VirtualCheckCallback callback) {
+        boolean checkSuccess = false;
+        // Zeroed before the scan, so a failed scan leaves 0 rather than -1.
+        systemAppCount = 0;
+        try {
+            if (context == null) {
+                throw new IllegalArgumentException("you have to set context first");
+            }
+            List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+
+            for (PackageInfo packageInfo : packages) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 ||
+                            (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
+                    systemAppCount++;
+                }
+            }
+            installedAppCount = packages.size();
+
+            c.a.a_2.a("已安装应用数：" + installedAppCount + ",系统应用数：" + systemAppCount);
+            // Ten or fewer system apps, or ten or fewer installed apps, is treated as suspect. The
+            // callback fires before the result is returned.
+            if (systemAppCount <= 10 || installedAppCount <= 10) {
+                if (callback != null) {
+                    callback.findSuspect();
+                }
+            }
+            if (systemAppCount <= 10 || installedAppCount <= 10) {
+                checkSuccess = true;
+            }
+        } catch (Exception e) {
+            c.a.a_2.d(e.toString());
+            checkSuccess = false;
+        }
+        return checkSuccess;
+    }
+
+    /**
+     * Checks run in this order; the first hit stops the chain and sets locationCheckType. The
+     * context must be non-null for the mock-setting and package checks.
+     */
+    public static boolean checkVirtualLocation(Context context, String virtualPackages) {
+        locationCheckType = null;
+        boolean checkSuccess = isMockLocationEnabled(context);
+        if (checkSuccess) {
+            locationCheckType = "mock";
+        } else {
+            checkSuccess = isRunInVirtual();
+            if (checkSuccess) {
+                locationCheckType = "riv";
+            } else {
+                checkSuccess = isInstalledVirtualApp(context, virtualPackages);
+                if (checkSuccess) {
+                    locationCheckType = "iv";
+                } else {
+                    checkSuccess = checkDuplicatePackages(context);
+                    if (checkSuccess) {
+                        locationCheckType = "cp";
+                    }
+                }
+            }
+        }
+        return checkSuccess;
+    }
+
+    /**
+     * 检查系统设置是否开启允许模拟位置信息
+     */
+    private static boolean isMockLocationEnabled(Context context) {
+        c.a.a_2.a("EasyProtectorUtil = canMockLocation");
+        // A missing setting reads as 0, meaning off.
+        boolean isOpen = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
+        return isOpen;
+    }
+
+    /**
+     * 判断当前APP是某虚拟框架的子进程
+     */
+    private static boolean isRunInVirtual() {
+        c.a.a_2.a("EasyProtectorUtil = isRunInVirtual");
+        // Counts ps lines for this app's process user whose last field names an existing data
+        // directory. More than one such line means another app runs under the same user.
+        String virtualApp = getVirtualAppName();
+        String result = execShellCommand("ps");
+        if (virtualApp != null && result != null && !result.isEmpty()) {
+            String[] arrayOfString = result.split("\n");
+            int num = 0;
+            if (arrayOfString != null && arrayOfString.length > 0) {
+                for (int i = 0; i < arrayOfString.length; i++) {
+                    if (arrayOfString[i].contains(virtualApp)) {
+                        int last = arrayOfString[i].lastIndexOf(" ");
+                        // The last space-separated field is taken as the process name; a line with
+                        // no space is taken whole.
+                        String name = arrayOfString[i].substring(last <= 0 ? 0 : last + 1, arrayOfString[i].length());
+                        File file = new File(String.format("/data/data/%s", name, Locale.CHINA));
+                        if (file.exists()) {
+                            num++;
+                        }
+                    }
+                }
+
+                if (num > 1) {
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 统计与当前包名相同的已安装包数量，多于一个视为多开
+     */
+    private static boolean checkDuplicatePackages(Context context) {
+        c.a.a_2.a("isVirtualLoaction = checkPkg");
+        if (context == null) {
+            return false;
+        }
+        int num = 0;
+        try {
+            String currentName = context.getPackageName();
+            List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+            for (PackageInfo packageInfo : packages) {
+                if (currentName.equals(packageInfo.packageName)) {
+                    num++;
+                }
+            }
+        } catch (Exception e) {
+            // A failed package lookup counts as no duplicate.
+            return false;
+        }
+        // Needs more than one installed entry with this app's package name.
+        return num > 1;
+    }
+
+    private static String getVirtualAppName() {
+        String result = execShellCommand("cat /proc/self/cgroup");
+        String appName = "";
+        if (result == null || result.length() == 0) {
+            return null;
+        }
+        int str_length = result.lastIndexOf("uid");
+        int result_length = result.lastIndexOf("/pid");
+        if (str_length < 0) {
+            return null;
+        }
+        // Without "/pid", everything after "uid" to the end of the output is used.
+        if (result_length <= 0) {
+            result_length = result.length();
+        }
+        // Skips "uid" plus one separator character. For example, "uid_10123/pid_456" gives 10123,
+        // which becomes u0_a123.
+        appName = result.substring(str_length + 4, result_length);
+        try {
+            appName = appName.replaceAll("\n", "");
+            if (isNumeric(appName)) {
+                // 由 uid 推算进程用户名，形如 u0_aNN
+                appName = String.format("u0_a%d", Integer.valueOf(appName) - 10000);
+            } else {
+                // A non-numeric remainder yields null, which makes isRunInVirtual return false.
+                appName = null;
+            }
+            return appName;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static boolean isNumeric(String str) {
+        // Null or empty is not numeric; otherwise every character must be a digit.
+        if (str == null || str.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isDigit(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String execShellCommand(String cmd) {
+        Process process = null;
+        BufferedOutputStream stdoutBuffer = null;
+        BufferedInputStream inBuffer = null;
+        try {
+            // The command is written to sh's stdin, and closing stdin lets the shell exit so
+            // waitFor returns. Any failure yields null.
+            process = Runtime.getRuntime().exec("sh");
+            stdoutBuffer = new BufferedOutputStream(process.getOutputStream());
+            inBuffer = new BufferedInputStream(process.getInputStream());
+            stdoutBuffer.write(cmd.getBytes());
+            stdoutBuffer.write('\n');
+            stdoutBuffer.flush();
+            stdoutBuffer.close();
+            process.waitFor();
+            return readStream(inBuffer);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            // The stream may already be closed above; closing it again here covers the exception
+            // path.
+            if (stdoutBuffer != null) {
+                try {
+                    stdoutBuffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inBuffer != null) {
+                try {
+                    inBuffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
+        }
+    }
+
+    private static String readStream(BufferedInputStream is) {
+        if (is == null) return "";
+        byte[] buffer = new byte[512];
+        int length = 0;
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            // 读满缓冲区才继续读取
+            do {
+                // Each chunk is decoded with the default charset. An exception returns whatever
+                // was read so far.
+                length = is.read(buffer);
+                if (length > 0) {
+                    stringBuilder.append(new String(buffer, 0, length));
+                }
+            } while (length >= 512);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * 匹配服务端规则
+     */
+    private static boolean isInstalledVirtualApp(Context context, String packages) {
+        c.a.a_2.a("isVirtualLoaction = isInstallVirtual");
+        Map<String, String> virtualLocationAppList = null;
+        // Null, empty, or the text "null" in any case falls back to the defaults. Otherwise the
+        // input is read as a semicolon-separated list of package names.
+        if (packages == null || "".equals(packages) || "null".equalsIgnoreCase(packages)) {//如果服务端没有配置使用默认的
+            c.a.a_2.a("isVirtualLoaction：读取默认包名");
+            virtualLocationAppList = getDefaultVirtualPackages();
+        } else {
+            c.a.a_2.a("isVirtualLoaction：读取服务端配置包名" + packages);
+            virtualLocationAppList = new HashMap<>();
+            String[] packageArray = packages.split(";");
+            for (int i = 0; i < packageArray.length; i++) {
+                // The map serves as a set. An empty segment adds an empty key, which no package
+                // name matches.
+                virtualLocationAppList.put(packageArray[i], packageArray[i]);
+            }
+        }
+        List<PackageInfo> packageInfo = context.getPackageManager().getInstalledPackages(0);
+        for (int i = 0; i < packageInfo.size(); i++) {
+            PackageInfo temp = packageInfo.get(i);
+            // Returns on the first installed package found in the list.
+            if (virtualLocationAppList.get(temp.packageName) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 默认虚拟位置app集合
+     */
+    private static Map<String, String> getDefaultVirtualPackages() {
+        // Used only when no package list is supplied.
+        Map<String, String> virtualLocationAppList = new HashMap<>();
+        virtualLocationAppList.put("com.lerist.fakelocation", "com.lerist.fakelocation");
+        virtualLocationAppList.put("top.a1024bytes.mockloc.ca.pro", "top.a1024bytes.mockloc.ca.pro");
+        virtualLocationAppList.put("com.qgwapp.shadowside", "com.qgwapp.shadowside");
+        virtualLocationAppList.put("net.superal", "net.superal");
+        virtualLocationAppList.put("com.deniu.daniu", "com.deniu.daniu");
+        virtualLocationAppList.put("com.deniu.multi", "com.deniu.multi");
+        virtualLocationAppList.put("com.txy.anywhere", "com.txy.anywhere");
+        // xposed 安装包
+        virtualLocationAppList.put("de.robv.android.xposed.installer", "de.robv.android.xposed.installer");
+        // xposed 测试包
+        virtualLocationAppList.put("github.tornaco.xposedmoduletest", "github.tornaco.xposedmoduletest");
+        return virtualLocationAppList;
+    }
+}

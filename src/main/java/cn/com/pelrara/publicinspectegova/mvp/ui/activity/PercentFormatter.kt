@@ -1,0 +1,12 @@
+package cn.com.pelrara.publicinspectegova.mvp.ui.activity
+
+import com.qmuiteam.qmui.widget.QMUIProgressBar
+
+/**
+ * Ignores maxValue, so a value of 40 out of 200 shows as "40%".
+ */
+object PercentFormatter : QMUIProgressBar.QMUIProgressBarTextGenerator {
+    override fun generateText(progressBar: QMUIProgressBar?, value: Int, maxValue: Int): String {
+        return "$value%"
+    }
+}
