@@ -6,6 +6,9 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 
 object AppSysConfig {
 
+    @JvmField
+    val instance = this
+
     val smtUrl = "http://smt.example/MobileInspectServer/"
     // 内网环境
     val intranetUrl = "http://192.168.0.141/InspectPublic/"
@@ -32,7 +35,7 @@ object AppSysConfig {
     private var seniorCode: Int = 0
 
     // H5页面地址
-    var indexPath = "/view/mobileapp/publicinspect/index.html"
+    private var indexPath = "/view/mobileapp/publicinspect/index.html"
         private set
 
     var typeCode = 11
@@ -71,11 +74,63 @@ object AppSysConfig {
     var virtualLocatePkg: String? = null
         private set
 
-    var userName: String? = null
+    var username: String? = null
+        get() = field ?: userInfo?.username
 
-    var userId: String? = null
+    var userId: Int? = null
+        get() = field ?: userInfo?.userId
 
     var userToken: String? = null
+
+    var password: String? = null
+
+    // 是否由用户选择过城市，未选择时进入集成的默认城市
+    var hasChooseCity = true
+
+    var enterTimesForUpdate = 3
+
+    // 虚拟环境检测结果与开关
+    var isVirtualDevice = false
+
+    var isVirtualLocation = false
+
+    var needChecking = true
+
+    var virtualDeviceMessage: String? = null
+
+    var isPlugin = false
+
+    // 可切换的城市列表
+    var citys = ArrayList<CityBean>()
+
+    val isMultiCity get() = citys.size > 1
+
+    fun getIndexPath() = indexPath
+
+    fun getBaseUrl() = (serverUrl ?: "").trimEnd('/') + "/"
+
+    fun getZyBaseUrl() = RetrofitUrlManager.getInstance().fetchDomain("zy")?.toString() ?: getBaseUrl()
+
+    // 集成在apk中的本地页面
+    fun getLocalBaseUrl() = "file:///android_asset/"
+
+    fun getAppServerUrl() = (serverUrl ?: "").trimEnd('/')
+
+    fun getCurrentDomainName() = if (zy) getZyBaseUrl() else getBaseUrl()
+
+    fun pelraraServerUrl() = getZyBaseUrl()
+
+    fun cityServerUrl() = serverUrl
+
+    fun isCityLoaded() = serverUrl != null
+
+    fun isCityChangeable() = hasChooseCity
+
+    fun getCurrentCityName() = cityName
+
+    fun getCurrentCity() = getCity()
+
+    fun setCurrentCity(city: CityBean) = setCity(city)
 
     /**
      * Only these nine fields are kept here. Versions, apk data, level and isDebug from the bean

@@ -1590,7 +1590,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun getLocationInfo(): String {
-            AppSysConfig.isVirtualLocation = VirtualEnvDetector.checkVirtualLocation(this@H5WebViewActivity, AppSysConfig.configCityCode)
+            AppSysConfig.isVirtualLocation = VirtualEnvDetector.checkVirtualLocation(this@H5WebViewActivity, AppSysConfig.virtualLocatePkg)
             LogUtils.info("H5WebViewActivity SysConfig.isVirtualLocation = " + AppSysConfig.isVirtualLocation)
             if (AppSysConfig.needChecking && AppSysConfig.isVirtualLocation) {
                 val message = AppSysConfig.virtualDeviceMessage ?: "客户端运行环境不安全，请联系管理员"

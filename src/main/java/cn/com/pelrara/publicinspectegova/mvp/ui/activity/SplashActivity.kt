@@ -23,7 +23,7 @@ import cn.com.pelrara.publicinspect.lib.util.AppPackageChecker
 import cn.com.pelrara.publicinspect.lib.util.FileUtils
 import cn.com.pelrara.publicinspect.lib.util.PermissionChecker
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore
-import cn.com.pelrara.publicinspect.lib.util.storage.StoragePaths
+import cn.com.pelrara.publicinspect.lib.util.StoragePaths
 import cn.com.pelrara.publicinspectegova.PrivacyDialogFactory
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.utils.initUmeng
