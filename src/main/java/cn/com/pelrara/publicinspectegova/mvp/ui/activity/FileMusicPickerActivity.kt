@@ -162,6 +162,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
     companion object {
         private const val SOUNDS_LIST_KEY = "SOUNDS_LIST"
         private val SELECTED_SOUNDS_KEY = "SELECTED_SOUNDS"
+        val KEY_SELECTED_PATHS = SELECTED_SOUNDS_KEY
 
         /**
          * The OK button stores the selected paths under this key, and callers read the result with
