@@ -27,7 +27,7 @@ class WebResourceInterceptor {
         if (!file.isFile || roots.none { target.startsWith(File(it).canonicalPath + File.separator) }) {
             return null
         }
-        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase())
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
         return WebResourceResponse(mimeType ?: "application/octet-stream", null, FileInputStream(file))
     }
 }
