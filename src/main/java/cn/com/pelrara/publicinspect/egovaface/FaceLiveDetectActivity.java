@@ -111,17 +111,17 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
     }
 
     @Override
-    public int a(Bundle savedInstanceState) {
+    public int initView(Bundle savedInstanceState) {
         return 0;
     }
 
     @Override
-    public void a(com.jess.arms.b.a.a_2 appComponent) {
+    public void setupActivityComponent(com.jess.arms.di.component.AppComponent appComponent) {
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
 
     private void showMessage(String message) {
         if (MiscUtils.isValid(message)) {
-            com.jess.arms.d.a_2.a(message);
+            com.jess.arms.utils.ArmsUtils.snackbarText(message);
         }
     }
 

@@ -35,9 +35,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.jess.arms.d.e;
-import com.qmuiteam.qmui.widget.a.b_2;
-import com.qmuiteam.qmui.widget.a.c_2;
-import com.qmuiteam.qmui.widget.a.f;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observer;
@@ -71,7 +71,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
     // 关闭文字
     protected View       closeTextButton;
     private   Progressable faceView;
-    private   f          progressDialog;
+    private   QMUITipDialog progressDialog;
 
     /**
      * Stays NONE when the extra is missing or out of range. In NONE, no title is set and
@@ -114,28 +114,28 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         if (PermissionChecker.isGranted(permissions, Manifest.permission.CAMERA)) {
             initContent();
         } else {
-            b_2.d builder = new b_2.d(this);
-            builder.a(getString(R.string.face_permission_request_title))
-                    .a((CharSequence) getString(R.string.face_permission_request_message))
-                    .a(new c_2(this,
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setTitle(getString(R.string.face_permission_request_title))
+                    .setMessage((CharSequence) getString(R.string.face_permission_request_message))
+                    .addAction(new QMUIDialogAction(this,
                             getString(R.string.face_btn_dialog_no_permission),
-                            new c_2.a_2() {
+                            new QMUIDialogAction.ActionListener() {
                                 @Override
-                                public void a(b_2 dialog, int i) {
+                                public void onClick(QMUIDialog dialog, int i) {
                                     dialog.dismiss();
                                     onPermissionDenied();
                                 }
                             }))
-                    .a(new c_2(this,
+                    .addAction(new QMUIDialogAction(this,
                             getString(R.string.face_goto_grant_permission),
-                            new c_2.a_2() {
+                            new QMUIDialogAction.ActionListener() {
                                 @Override
-                                public void a(b_2 dialog, int i) {
+                                public void onClick(QMUIDialog dialog, int i) {
                                     dialog.dismiss();
                                     requestPermission();
                                 }
                             }))
-                    .b().setCancelable(false);
+                    .show().setCancelable(false);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
      **/
     private void showMessage(@NonNull String message) {
         if (MiscUtils.isValid(message)) {
-            com.jess.arms.d.a_2.a(message);
+            com.jess.arms.utils.ArmsUtils.snackbarText(message);
         }
     }
 
@@ -229,26 +229,26 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 // null path means the write failed, and the user can retry or cancel.
                 String savedPath = saveFaceImage(imagePath);
                 if (savedPath == null) {
-                    b_2.d builder = new b_2.d(this);
-                    builder.a(getString(R.string.baseface_hint))
-                            .a((CharSequence) getString(R.string.baseface_image_save_failed))
-                            .a(new c_2(this,
-                                    getString(R.string.face_btn_cancel), new c_2.a_2() {
+                    QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+                    builder.setTitle(getString(R.string.baseface_hint))
+                            .setMessage((CharSequence) getString(R.string.baseface_image_save_failed))
+                            .addAction(new QMUIDialogAction(this,
+                                    getString(R.string.face_btn_cancel), new QMUIDialogAction.ActionListener() {
                                 @Override
-                                public void a(b_2 dialog, int i) {
+                                public void onClick(QMUIDialog dialog, int i) {
                                     dialog.dismiss();
                                     finish();
                                 }
                             }))
-                            .a(new c_2(this,
-                                    getString(R.string.face_g_try_again), new c_2.a_2() {
+                            .addAction(new QMUIDialogAction(this,
+                                    getString(R.string.face_g_try_again), new QMUIDialogAction.ActionListener() {
                                 @Override
-                                public void a(b_2 dialog, int i) {
+                                public void onClick(QMUIDialog dialog, int i) {
                                     dialog.dismiss();
                                     restartDetection();
                                 }
                             }))
-                            .b().setCancelable(false);
+                            .show().setCancelable(false);
                 } else {
                     // Only the saved file's path is returned to the caller.
                     finishWithPath(imagePath, savedPath);
@@ -273,26 +273,26 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
      * 超时选择dialog
      */
     protected void showTimeoutDialog() {
-        b_2.d builder = new b_2.d(this);
-        builder.a(getString(R.string.baseface_hint))
-                .a((CharSequence) getString(R.string.baseface_timeout))
-                .a(new c_2(this,
-                        getString(R.string.face_btn_cancel), new c_2.a_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle(getString(R.string.baseface_hint))
+                .setMessage((CharSequence) getString(R.string.baseface_timeout))
+                .addAction(new QMUIDialogAction(this,
+                        getString(R.string.face_btn_cancel), new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(b_2 dialog, int i) {
+                    public void onClick(QMUIDialog dialog, int i) {
                         dialog.dismiss();
                         finish();
                     }
                 }))
-                .a(new c_2(this,
-                        getString(R.string.face_g_try_again), new c_2.a_2() {
+                .addAction(new QMUIDialogAction(this,
+                        getString(R.string.face_g_try_again), new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(b_2 dialog, int i) {
+                    public void onClick(QMUIDialog dialog, int i) {
                         dialog.dismiss();
                         restartDetection();
                     }
                 }))
-                .b().setCancelable(false);
+                .show().setCancelable(false);
     }
 
 
@@ -429,15 +429,15 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         // Created once and then reused across retries. It cannot be cancelled, so the user waits
         // for the upload result.
         if (progressDialog == null) {
-            progressDialog = new f.a_2(BaseFaceLiveDetectActivity.this)
-                    .a("正在处理...")
-                    .a(1).a();
+            progressDialog = new QMUITipDialog.Builder(BaseFaceLiveDetectActivity.this)
+                    .setTipWord("正在处理...")
+                    .setIconType(1).create();
             progressDialog.setCancelable(false);
         }
         progressDialog.show();
         // Sends the Base64 string with strategy "replace". The response is handled on the main
         // thread, because it touches dialogs.
-        com.jess.arms.d.a_2.a(BaseFaceLiveDetectActivity.this).c().a(FaceAddApi.class).addFace(path, "replace")
+        com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(BaseFaceLiveDetectActivity.this).repositoryManager().obtainRetrofitService(FaceAddApi.class).addFace(path, "replace")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -487,24 +487,24 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         final ImageView imageView = new ImageView(BaseFaceLiveDetectActivity.this);
         final int avatarSize = MiscUtils.dpToPx(120f, BaseFaceLiveDetectActivity.this);
 
-        b_2 dialog = new b_2.b_3(BaseFaceLiveDetectActivity.this) {
+        QMUIDialog dialog = new QMUIDialog.b_3(BaseFaceLiveDetectActivity.this) {
             @Override
-            protected void a(b_2 builder, ViewGroup contentView) {
+            protected void a(QMUIDialog builder, ViewGroup contentView) {
                 super.a(builder, contentView);
                 // Square size in pixels, so CircleCrop produces a full circle.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                 contentView.addView(imageView, layoutParams);
             }
         }
-                .b(R.string.baseface_register_success)
-                .a(new c_2(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_done), new c_2.a_2() {
+                .setTitle(R.string.baseface_register_success)
+                .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_done), new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(b_2 dialog, int index) {
+                    public void onClick(QMUIDialog dialog, int index) {
                         setResult(RESULT_OK);
                         finish();
                     }
                 }))
-                .c();
+                .create();
         dialog.setCancelable(false);
         // Clearing the Glide request on dismiss releases the bitmap loaded into the view.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -525,26 +525,26 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
 
 
     private void showErrorDialog(String message) {
-        b_2.d builder = new b_2.d(BaseFaceLiveDetectActivity.this);
-        builder.a(getString(R.string.baseface_hint))
-                .a((CharSequence) message)
-                .a(new c_2(BaseFaceLiveDetectActivity.this, getString(R.string.face_btn_cancel),
-                        new c_2.a_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(BaseFaceLiveDetectActivity.this);
+        builder.setTitle(getString(R.string.baseface_hint))
+                .setMessage((CharSequence) message)
+                .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_btn_cancel),
+                        new QMUIDialogAction.ActionListener() {
                             @Override
-                            public void a(b_2 dialog, int index) {
+                            public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
                                 finish();
                             }
                         }))
-                .a(new c_2(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_try_again),
-                        new c_2.a_2() {
+                .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_try_again),
+                        new QMUIDialogAction.ActionListener() {
                             @Override
-                            public void a(b_2 dialog, int index) {
+                            public void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
                                 restartDetection();
                             }
                         }))
-                .b().setCancelable(false);
+                .show().setCancelable(false);
     }
 
     /**

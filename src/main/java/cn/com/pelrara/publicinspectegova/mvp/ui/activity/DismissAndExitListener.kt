@@ -1,14 +1,14 @@
 package cn.com.pelrara.publicinspectegova.mvp.ui.activity
 
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
- * Dismisses the dialog, then calls com.jess.arms.d.a_2.a(). The button index is ignored.
+ * Dismisses the dialog, then calls com.jess.arms.utils.ArmsUtils.exitApp(). The button index is ignored.
  */
-object DismissAndExitListener : c_2.a_2 {
-    override fun a(dialog: b_2?, index: Int) {
+object DismissAndExitListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog?, index: Int) {
         dialog?.dismiss()
-        com.jess.arms.d.a_2.a()
+        com.jess.arms.utils.ArmsUtils.exitApp()
     }
 }

@@ -1,13 +1,13 @@
 package cn.com.pelrara.publicinspectegova.mvp.ui.activity
 
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Dismisses the given dialog and ignores the button index. A null dialog is ignored.
  */
-object DismissDialogListener : c_2.a_2 {
-    override fun a(dialog: b_2?, index: Int) {
+object DismissDialogListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog?, index: Int) {
         dialog?.dismiss()
     }
 }

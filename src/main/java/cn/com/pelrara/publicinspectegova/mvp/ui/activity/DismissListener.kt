@@ -1,13 +1,13 @@
 package cn.com.pelrara.publicinspectegova.mvp.ui.activity
 
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Only dismisses the dialog it is given. A null dialog and the button index are both ignored.
  */
-object DismissListener : c_2.a_2 {
-    override fun a(dialog: b_2?, index: Int) {
+object DismissListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog?, index: Int) {
         dialog?.dismiss()
     }
 }

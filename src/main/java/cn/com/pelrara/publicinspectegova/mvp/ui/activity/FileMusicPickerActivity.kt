@@ -18,9 +18,9 @@ import cn.com.pelrara.publicinspectegova.mvp.presenter.FileMusicPickerPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.adapter.MusicFilesAdapter
 import com.jess.arms.di.component.AppComponent
 import com.qmuiteam.qmui.widget.QMUIAnimationListView
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.c_2
-import com.qmuiteam.qmui.widget.a.f
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
@@ -38,7 +38,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
     @BindView(R.id.listview) lateinit var listview: QMUIAnimationListView
 
     private lateinit var musicFilesAdapter: MusicFilesAdapter
-    private var loadingDialog: f? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.activity_file_music_picker
 
@@ -64,21 +64,21 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
         } else {
             // setCancelable(false) keeps the user from closing this prompt without pressing one of
             // its two buttons.
-            b_2.d(this).apply {
-                this.a(getString(R.string.permission_request_title))
-                    .a(getString(R.string.permission_sound_storage_request_message) as CharSequence)
-                    .a(getString(R.string.btn_dialog_no_permission),
+            QMUIDialog.MessageDialogBuilder(this).apply {
+                this.setTitle(getString(R.string.permission_request_title))
+                    .setMessage(getString(R.string.permission_sound_storage_request_message) as CharSequence)
+                    .addAction(getString(R.string.btn_dialog_no_permission),
                         DismissListener
                     )
-                    .a(getString(R.string.goto_grant_permission),
-                        c_2.a_2 { dialog, _ ->
+                    .addAction(getString(R.string.goto_grant_permission),
+                        QMUIDialogAction.ActionListener { dialog, _ ->
                             dialog.dismiss()
                             // The prompt is dismissed first, then the user is sent to the app
                             // settings through the presenter.
                             mPresenter!!.openAppSettings()
                         }
                     )
-                    .b()
+                    .show()
                     .setCancelable(false)
             }
         }
@@ -131,10 +131,10 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
         if (loadingDialog != null) {
             loadingDialog!!.show()
         } else {
-            loadingDialog = f.a_2(this)
-                .a(1)
-                .a("加载中...")
-                .a()
+            loadingDialog = QMUITipDialog.Builder(this)
+                .setIconType(1)
+                .setTipWord("加载中...")
+                .create()
             loadingDialog!!.show()
         }
     }
@@ -144,7 +144,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
     }
 
     override fun showMessage(message: String) {
-        com.jess.arms.d.f.a(message)
+        com.jess.arms.utils.Preconditions.checkNotNull(message)
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
     }

@@ -645,8 +645,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
      * @param message
      */
     override fun showMessage(message: String) {
-        com.jess.arms.d.f.a(message)
-        com.jess.arms.d.a.a(message)
+        com.jess.arms.utils.Preconditions.checkNotNull(message)
+        com.jess.arms.utils.ArmsUtils.snackbarText(message)
     }
 
     override fun onDestroy() {

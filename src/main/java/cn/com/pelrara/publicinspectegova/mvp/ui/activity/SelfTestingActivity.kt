@@ -50,7 +50,7 @@ class SelfTestingActivity : BaseActivity<SelfTestingPresenter>(), SelfTestingCon
     }
 
     override fun showMessage(message: String) {
-        com.jess.arms.d.a_2.a(message)
+        com.jess.arms.utils.ArmsUtils.snackbarText(message)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

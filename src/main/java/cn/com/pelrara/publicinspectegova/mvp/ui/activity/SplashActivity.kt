@@ -342,11 +342,11 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         //下载器的构造和设置
         var totalSize = 0
 
-        apkDownloader = com.lijunhuayc.downloader.b.c_2()
+        apkDownloader = com.lijunhuayc.downloader.b.c()
                 .a(3)
                 .a(downloadPath)
                 .a(apk)
-                .a(object : com.lijunhuayc.downloader.b.a_2 {
+                .a(object : com.lijunhuayc.downloader.b.a {
 
                     override fun b() {
                         val toast = Toast.makeText(this@SplashActivity,

@@ -1,0 +1,47 @@
+// Stand-in for MVPArms' AppManager: keeps the Application and its living activities.
+package com.jess.arms.integration;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class AppManager {
+    private static final AppManager INSTANCE = new AppManager();
+    private final List<Activity> mActivities = new CopyOnWriteArrayList<>();
+    private Application mApplication;
+
+    public static AppManager getAppManager() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Application application) {
+        if (mApplication == application) {
+            return;
+        }
+        mApplication = application;
+        mActivities.clear();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { mActivities.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { mActivities.remove(a); }
+        });
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    /** Finishes every living activity. */
+    public void killAll() {
+        for (Activity activity : mActivities) {
+            activity.finish();
+        }
+    }
+}
