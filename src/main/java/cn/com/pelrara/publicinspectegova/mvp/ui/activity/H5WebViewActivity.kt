@@ -519,8 +519,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             webView.isHorizontalScrollBarEnabled = false
             webView.isVerticalScrollBarEnabled = false
 
-            allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            setAllowFileAccessFromFileURLs(true)
+            setAllowUniversalAccessFromFileURLs(true)
 
             //缓存
             cacheMode = WebSettings.LOAD_DEFAULT
