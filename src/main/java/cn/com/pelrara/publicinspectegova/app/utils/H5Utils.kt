@@ -40,7 +40,9 @@ fun selectVideoFile(activity: Activity) {
  */
 fun shareToWechat(value: String, scene: Int, activity: Activity) {
     val info = JSONObject(value)
-    val message = WXMediaMessage(WXWebpageObject(info.optString("url")))
+    val webpage = WXWebpageObject()
+    webpage.webpageUrl = info.optString("url")
+    val message = WXMediaMessage(webpage)
     message.title = info.optString("title")
     message.description = info.optString("description")
     val req = SendMessageToWX.Req()
