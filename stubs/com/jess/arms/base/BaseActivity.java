@@ -1,10 +1,11 @@
 // Stand-in for MVPArms' BaseActivity (com.jess.arms), on android.app.Activity: hands the AppComponent to
 // setupActivityComponent, sets the layout that initView returns, binds the @BindView fields by
 // reflection right after it, runs initData, and keeps the activity on the event bus while
-// useEventBus() says so. The presenter in mPresenter is destroyed with the activity.
+// useEventBus() says so. The presenter in mPresenter (held by the app's PresenterHolder, where the
+// hand-written components put it through PresenterBinder, as Dagger would inject it) is destroyed
+// with the activity.
 package com.jess.arms.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,11 +18,11 @@ import com.jess.arms.utils.ArmsUtils;
 import java.lang.reflect.Field;
 
 import butterknife.BindView;
+import cn.com.pelrara.publicinspect.lib.PresenterHolder;
 import org.simple.eventbus.EventBus;
 
-public abstract class BaseActivity<P extends IPresenter> extends Activity {
+public abstract class BaseActivity<P extends IPresenter> extends PresenterHolder<P> {
     protected final String TAG = this.getClass().getSimpleName();
-    protected P mPresenter;
     private boolean mOnEventBus;
 
     @Override

@@ -6,6 +6,6 @@ public final class PresenterBinder<P extends com.jess.arms.mvp.IPresenter> {
      * Writes the presenter straight into the holder, replacing any earlier one.
      */
     public static <P extends com.jess.arms.mvp.IPresenter> void bindPresenter(PresenterHolder<P> view, P p) {
-        view.presenter = p;
+        view.mPresenter = p;
     }
 }

@@ -1,0 +1,80 @@
+package cn.com.pelrara.publicinspect.lib;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import cn.com.pelrara.library.util.ThreadUtils;
+import cn.jpush.android.api.JPushInterface;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.jess.arms.base.App;
+import com.jess.arms.di.component.AppComponent;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * 应用入口：初始化线程工具、AppComponent、页面路由与推送、微信等第三方服务
+ */
+public class PublicApp extends Application implements App {
+
+    private static final String TAG = "PublicApp";
+
+    private static final String ACTIVITY_PACKAGE = "cn.com.pelrara.publicinspectegova.mvp.ui.activity.";
+
+    /**
+     * 微信接口，AppID取自meta-data "WX_APP_ID"
+     */
+    public static IWXAPI wxApi;
+
+    private AppComponent appComponent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ThreadUtils.init(this);
+        // 未选择城市前，请求发往应用自己的服务器
+        String baseUrl = metaData("selfServerUrl");
+        appComponent = baseUrl == null || baseUrl.isEmpty()
+                ? new AppComponent(this) : new AppComponent(this, baseUrl, new Gson());
+        ARouter.init(this);
+        route("/app/h5", "H5WebViewActivity");
+        route("/app/choosecity", "ChooseCityActivity");
+        route("/app/selftest", "SelfTestingActivity");
+        JPushInterface.init(this);
+        String wxAppId = metaData("WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+        wxApi.registerApp(wxAppId);
+    }
+
+    /**
+     * 按类名注册路由，页面类不存在时只记录日志
+     */
+    @SuppressWarnings("unchecked")
+    private static void route(String path, String activityName) {
+        try {
+            ARouter.getInstance().register(path, (Class<? extends Activity>) Class.forName(ACTIVITY_PACKAGE + activityName));
+        } catch (ClassNotFoundException e) {
+            Log.w(TAG, "路由" + path + "对应的页面不存在：" + activityName);
+        }
+    }
+
+    private String metaData(String key) {
+        try {
+            Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? null : meta.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @NonNull
+    @Override
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+}
