@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -71,7 +72,9 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
                 }
             })
         }
-        tencent = Tencent.createInstance(QQ_APP_ID, activity.applicationContext)
+        // QQ的AppID取自meta-data "QQ_APP_ID"
+        val metaData = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA).metaData
+        tencent = Tencent.createInstance(metaData?.getString("QQ_APP_ID"), activity.applicationContext)
     }
 
     /** 定位是否打开，gpsOnly 时只看 GPS */
@@ -258,9 +261,5 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
     override fun onDestroy() {
         locationClient?.stop()
         super.onDestroy()
-    }
-
-    companion object {
-        private const val QQ_APP_ID = "1106957580"
     }
 }

@@ -13,9 +13,8 @@ class `H5WebViewActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val activity = target as H5WebViewActivity
-        // Becomes null when the intent has no "url" extra.
-        activity.currentUrl = activity.intent.getStringExtra("url")
+        activity.currentUrl = activity.intent.getStringExtra("url") ?: ""
         // Without an "isClearCache" extra, the field keeps the value it already had.
-        activity.clearCacheEnabled = activity.intent.getBooleanExtra("isClearCache", activity.clearCacheEnabled)
+        activity.clearCacheEnabled = activity.intent.getBooleanExtra("isClearCache", activity.clearCacheEnabled ?: false)
     }
 }

@@ -1631,13 +1631,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun getClientExtendInfo(): String {
             var clientExtendInfo = "brand:" + Build.BRAND +
                     ",model:" + Build.MODEL + ",android:" + Build.VERSION.RELEASE +
-                    ",iAppCount:" + VirtualEnvDetector.installedAppCount(this@H5WebViewActivity) +
-                    ",sAppCount:" + VirtualEnvDetector.systemAppCount(this@H5WebViewActivity)
-            if (VirtualEnvDetector.multiStage != null) {
-                clientExtendInfo += ",multiStage:" + VirtualEnvDetector.multiStage
+                    ",iAppCount:" + VirtualEnvDetector.getInstalledAppCount(this@H5WebViewActivity) +
+                    ",sAppCount:" + VirtualEnvDetector.getSystemAppCount(this@H5WebViewActivity)
+            if (VirtualEnvDetector.virtualCheckType != null) {
+                clientExtendInfo += ",multiStage:" + VirtualEnvDetector.virtualCheckType
             }
-            if (VirtualEnvDetector.virtualStage != null) {
-                clientExtendInfo += ",virtualStage:" + VirtualEnvDetector.virtualStage
+            if (VirtualEnvDetector.locationCheckType != null) {
+                clientExtendInfo += ",virtualStage:" + VirtualEnvDetector.locationCheckType
             }
             return clientExtendInfo
         }

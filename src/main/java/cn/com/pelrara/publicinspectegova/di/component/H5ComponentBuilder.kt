@@ -1,0 +1,33 @@
+package cn.com.pelrara.publicinspectegova.di.component
+
+import cn.com.pelrara.publicinspect.lib.PresenterBinder
+import cn.com.pelrara.publicinspectegova.di.module.H5ViewModule
+import cn.com.pelrara.publicinspectegova.mvp.ui.activity.H5WebViewActivity
+import com.jess.arms.di.component.AppComponent
+
+/**
+ * 网页界面的组件（手写）：由模块创建Presenter并交给界面
+ */
+class H5ComponentBuilder private constructor(private val appComponent: AppComponent, private val module: H5ViewModule) {
+
+    fun inject(activity: H5WebViewActivity) {
+        PresenterBinder.bindPresenter(activity, module.provideH5WebViewPresenter(appComponent))
+    }
+
+    class Builder {
+        private var appComponent: AppComponent? = null
+        private var h5ViewModule: H5ViewModule? = null
+
+        fun appComponent(appComponent: AppComponent) = apply { this.appComponent = appComponent }
+
+        fun h5ViewModule(h5ViewModule: H5ViewModule) = apply { this.h5ViewModule = h5ViewModule }
+
+        fun build() = H5ComponentBuilder(requireNotNull(appComponent) { "appComponent must be set" },
+                requireNotNull(h5ViewModule) { "h5ViewModule must be set" })
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}
