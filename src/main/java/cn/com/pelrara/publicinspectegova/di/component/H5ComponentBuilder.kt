@@ -1,8 +1,9 @@
 package cn.com.pelrara.publicinspectegova.di.component
 
 import cn.com.pelrara.publicinspect.lib.PresenterBinder
+import cn.com.pelrara.publicinspect.lib.PresenterHolder
 import cn.com.pelrara.publicinspectegova.di.module.H5ViewModule
-import cn.com.pelrara.publicinspectegova.mvp.ui.activity.H5WebViewActivity
+import cn.com.pelrara.publicinspectegova.mvp.presenter.H5WebViewPresenter
 import com.jess.arms.di.component.AppComponent
 
 /**
@@ -10,8 +11,8 @@ import com.jess.arms.di.component.AppComponent
  */
 class H5ComponentBuilder private constructor(private val appComponent: AppComponent, private val module: H5ViewModule) {
 
-    fun inject(activity: H5WebViewActivity) {
-        PresenterBinder.bindPresenter(activity, module.provideH5WebViewPresenter(appComponent))
+    fun inject(view: PresenterHolder<H5WebViewPresenter>) {
+        PresenterBinder.bindPresenter(view, module.provideH5WebViewPresenter(appComponent))
     }
 
     class Builder {
