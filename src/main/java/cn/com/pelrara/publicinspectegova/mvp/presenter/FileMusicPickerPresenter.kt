@@ -44,8 +44,8 @@ class FileMusicPickerPresenter(view: FileMusicPickerContract.View, private val a
         application.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    private fun findSoundFiles(dir: File?): List<File> =
-            (dir ?: return emptyList()).walk()
+    private fun findSoundFiles(dir: File): List<File> =
+            dir.walk()
                     .filter { it.isFile && it.extension.lowercase() in SOUND_TYPES }
                     .sortedBy { it.name.lowercase() }
                     .toList()
