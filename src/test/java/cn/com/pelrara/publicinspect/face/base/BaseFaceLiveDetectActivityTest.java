@@ -186,8 +186,11 @@ public class BaseFaceLiveDetectActivityTest {
         assertTrue(System.currentTimeMillis() - stamp < 60_000);
 
         File older = file("face_detect_1_older", eightDaysAgo);
+        File nomedia = new File(faceDir, ".nomedia");
+        assertTrue(nomedia.delete());
         open(FaceMode.LIVE_DETECT);
-        waitFor(() -> new File(faceDir, ".nomedia").exists());
+        // The marker comes back first; the weekly check follows it at once.
+        waitFor(nomedia::exists);
         Thread.sleep(200);
         assertTrue(older.exists());
     }
