@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import cn.com.pelrara.publicinspect.lib.bean.CityBean;
 import cn.com.pelrara.publicinspect.lib.config.AppSysConfig;
 import cn.com.pelrara.publicinspectegova.R;
+import com.alibaba.android.arouter.launcher.ARouter;
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 import java.io.BufferedReader;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestingActivityTest {
@@ -50,7 +53,11 @@ public class SelfTestingActivityTest {
             AppSysConfig.INSTANCE.setCity(city);
             RetrofitUrlManager.getInstance().putDomain("zy", "http://127.0.0.1:" + freePort() + "/");
 
-            SelfTestingActivity activity = Robolectric.buildActivity(SelfTestingActivity.class).setup().get();
+            // opened as the page's excuteSelfTest does
+            ARouter.getInstance().build("/app/selftest").navigation();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            SelfTestingActivity activity = Robolectric.buildActivity(SelfTestingActivity.class, started).setup().get();
             View progress = activity.findViewById(R.id.update_progress_bar);
             for (int i = 0; i < 200 && progress.getVisibility() != View.GONE; i++) {
                 Thread.sleep(50);
