@@ -36,7 +36,8 @@ class CustomCameraActivity : Activity(), SurfaceHolder.Callback {
         addButton(bar, "切换") { switchCamera() }
         addButton(bar, "拍照") { takePicture() }
         addButton(bar, "完成") {
-            setResult(RESULT_OK, Intent().putStringArrayListExtra("photos", photos).putExtra("cameraIds", cameraIds))
+            // 单张拍照（请求码 101）从 CAMEAR_PATH 读取最后一张
+            setResult(RESULT_OK, Intent().putStringArrayListExtra("photos", photos).putExtra("cameraIds", cameraIds).putExtra("CAMEAR_PATH", photos.lastOrNull()))
             finish()
         }
         val root = FrameLayout(this)
