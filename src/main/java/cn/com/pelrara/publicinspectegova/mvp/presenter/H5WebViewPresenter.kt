@@ -247,7 +247,7 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
     private fun ask(vararg permissions: String, action: (Boolean) -> Unit) {
         val rxPermissions = mRootView.getRxPermissions() ?: RxPermissions(activity)
         addDispose(rxPermissions.request(*permissions).subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe({ mRootView?.let { _ -> action(it) } }, { LogUtils.error(it) }))
+                .subscribe({ granted -> if (mRootView != null) action(granted) }, { LogUtils.error(it) }))
     }
 
     private fun <T> request(observable: Observable<T>, onNext: (T) -> Unit, onError: () -> Unit) {
