@@ -11,13 +11,12 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Query
-import retrofit2.http.Url
 
 class SplashModel(repositoryManager: IRepositoryManager) : BaseModel(repositoryManager), SplashContract.Model {
 
     interface SplashService {
-        @GET
-        fun cityConfig(@Url url: String, @Query("cityCode") cityCode: Int): Observable<CityBean>
+        @GET("config/city")
+        fun cityConfig(@Query("cityCode") cityCode: Int): Observable<CityBean>
 
         @Headers(RetrofitUrlManager.DOMAIN_NAME_HEADER + "zy")
         @GET("config/city?format=zy")
@@ -30,8 +29,11 @@ class SplashModel(repositoryManager: IRepositoryManager) : BaseModel(repositoryM
 
     private fun service() = mRepositoryManager.obtainRetrofitService(SplashService::class.java)
 
-    override fun getCityConfig(serverUrl: String, cityCode: Int): Observable<CityBean> =
-            service().cityConfig(serverUrl.trimEnd('/') + "/config/city", cityCode)
+    /** 请求发往全局域名，即该城市的服务 */
+    override fun getCityConfig(serverUrl: String, cityCode: Int): Observable<CityBean> {
+        RetrofitUrlManager.getInstance().setGlobalDomain(serverUrl)
+        return service().cityConfig(cityCode)
+    }
 
     override fun getZyCityConfig(city: CityBean, integration: Boolean): Observable<CityBean> = if (integration) {
         service().integrationConfig(city.cityCode).map {

@@ -70,7 +70,7 @@ class SplashPresenter(model: SplashContract.Model, rootView: SplashContract.View
 
     /** 城市配置的版本号是否比本应用新，按点分的各段数字比较 */
     private fun isNewer(version: String?): Boolean {
-        val mine = context.packageManager.getPackageInfo(context.packageName, 0).versionName.split(".")
+        val mine = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty().split(".")
         val theirs = version?.split(".") ?: return false
         for (i in 0 until maxOf(mine.size, theirs.size)) {
             val diff = (theirs.getOrNull(i)?.trim()?.toIntOrNull() ?: 0) - (mine.getOrNull(i)?.toIntOrNull() ?: 0)

@@ -26,10 +26,10 @@ class ChooseCityActivity : Activity() {
         @Suppress("UNCHECKED_CAST")
         val cities = (intent.getSerializableExtra("city") as? List<CityBean>)?.takeIf { it.isNotEmpty() }
                 ?: CityConfigBean.load(this).map { it.toCityBean() }
-        val back = findViewById<View>(R.id.back)
+        val back = findViewById<View>(R.id.back)!!
         back.visibility = if (intent.getBooleanExtra("isShowBack", true)) View.VISIBLE else View.GONE
         back.setOnClickListener { finish() }
-        val list = findViewById<ListView>(R.id.city_list)
+        val list = findViewById<ListView>(R.id.city_list)!!
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, cities.map { it.cityName })
         list.setOnItemClickListener { _, _, position, _ -> choose(cities[position]) }
         if (intent.getBooleanExtra("isAutoClick", false)) {
