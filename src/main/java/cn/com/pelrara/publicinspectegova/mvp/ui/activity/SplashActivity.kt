@@ -384,7 +384,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                                 "下载完成", Toast.LENGTH_SHORT)
                         toast.show()
 
-                        FileUtils.copy(completeSavedPath, apk.absolutePath)
+                        FileUtils.unzip(completeSavedPath, apk.absolutePath)
                         val file = File(completeSavedPath?.replace(".zip", ".apk", true))
                         ApkInstaller.install(this@SplashActivity, file, "cn.com.pelrara.publicinspecthaidong.provider")
                         finish()

@@ -10,20 +10,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import cn.com.pelrara.publicinspect.lib.PresenterHolder;
 import cn.com.pelrara.publicinspect.lib.bean.CityBean;
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
+import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
 import cn.com.pelrara.publicinspectegova.R;
+import cn.com.pelrara.publicinspectegova.mvp.presenter.SplashPresenter;
 import com.google.gson.Gson;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,8 +71,10 @@ public class SplashActivityTest {
     /** The app's configuration server is the one started here; storage is granted. */
     @Before
     public void setUp() throws Exception {
-        app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData
-                .putString("selfServerUrl", "http://127.0.0.1:" + port + "/");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putString("selfServerUrl", "http://127.0.0.1:" + port + "/");
+        meta.putString("shareServerUrl", "http://127.0.0.1:" + port + "/share/");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -81,16 +88,22 @@ public class SplashActivityTest {
         privacyButton(accepted, R.id.right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.get(app, "IS_SHOW_PRIVACY_AGREEMENT", true));
-        assertEquals(View.VISIBLE, accepted.welcome.getVisibility());
+        assertEquals(View.VISIBLE, accepted.getWelcome().getVisibility());
         // the bundled default city is entered: its configuration from the server brings the update dialog
         waitForDialog(app.getString(R.string.update_apk_tips));
     }
 
     @Test
-    public void cachedCityWithNewerApkShowsUpdateDialog() {
+    public void cachedCityWithNewerApkShowsUpdateDialogWhoseDownloadInstalls() {
         cache(630200);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(waitForDialog(app.getString(R.string.update_apk_tips)).contains("新增人脸注册"));
+        Dialog dialog = waitForDialog(app.getString(R.string.update_apk_tips));
+        assertTrue(texts(dialog).contains("新增人脸注册"));
+        find(dialog.getWindow().getDecorView(), app.getString(R.string.btn_download)).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(StoragePaths.getRootDir(), "apk/haidong.apk").isFile());
     }
 
     @Test
@@ -105,16 +118,19 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noCityAndNoGuideFlagShowsGuideWhoseButtonOpensChooser() {
+    public void noCityAndNoGuideFlagShowsGuideWhoseButtonOpensChooser() throws Exception {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        activity.mPresenter.getCityConfigs().removeIf(c -> "haidong".equals(c.getCityKey()));
+        Field presenter = PresenterHolder.class.getDeclaredField("mPresenter");
+        presenter.setAccessible(true);
+        // a build whose bundled configuration lacks its default city
+        ((SplashPresenter) presenter.get(activity)).getCityConfigs().removeIf(c -> "haidong".equals(c.getCityKey()));
         privacyButton(activity, R.id.right_btn).performClick();
-        assertEquals(View.VISIBLE, activity.viewPager.getVisibility());
-        assertEquals(View.GONE, activity.welcome.getVisibility());
+        assertEquals(View.VISIBLE, activity.getViewPager().getVisibility());
+        assertEquals(View.GONE, activity.getWelcome().getVisibility());
 
-        activity.viewPager.setCurrentItem(3, false);
+        activity.getViewPager().setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.btnNext.performClick();
+        activity.getBtnNext().performClick();
         assertFalse(prefs.get(app, "IS_FIRST_ENTER_APP", true));
         assertEquals(ChooseCityActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -137,6 +153,7 @@ public class SplashActivityTest {
         prefs.put(app, "IS_SHOW_PRIVACY_AGREEMENT", false);
         CityBean city = new CityBean();
         city.setCityCode(cityCode);
+        city.setCityName("海东");
         prefs.put(app, "CURRENT_CITY_BEAN", new Gson().toJson(city));
     }
 
@@ -145,22 +162,28 @@ public class SplashActivityTest {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("tag_privacy_dialog")).getDialog().findViewById(id);
     }
 
-    private String waitForDialog(String text) {
-        StringBuilder texts = new StringBuilder();
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            texts.setLength(0);
-            if (dialog != null && dialog.isShowing()) texts(dialog.getWindow().getDecorView(), texts);
-            return texts.toString().contains(text);
-        });
-        return texts.toString();
+    private static Dialog waitForDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains(text));
+        return ShadowDialog.getLatestDialog();
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+    private static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return out.toString();
+    }
+
+    private static View find(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
     }
 
     /** Lets the splash timer, the request to the server and the main looper run, at most 10 s. */
