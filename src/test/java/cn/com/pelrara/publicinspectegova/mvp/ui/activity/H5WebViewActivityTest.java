@@ -1,0 +1,254 @@
+package cn.com.pelrara.publicinspectegova.mvp.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import cn.com.pelrara.publicinspect.lib.bean.CityBean;
+import cn.com.pelrara.publicinspect.lib.config.AppSysConfig;
+import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
+import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5WebViewActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<H5WebViewActivity> controller;
+    private H5WebViewActivity activity;
+    private H5WebViewActivity.JsBridge page;
+
+    @Before
+    public void setUp() {
+        AppSysConfig.INSTANCE.setNeedChecking(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A phone has many system apps; the host's package list is made to look like one. */
+    private void phone() {
+        for (int i = 0; i < 11; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "system.app" + i;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    private void open() {
+        Intent intent = new Intent(app, H5WebViewActivity.class).putExtra("url", "http://127.0.0.1:1/index.html").putExtra("isClearCache", true);
+        controller = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup();
+        activity = controller.get();
+        page = (H5WebViewActivity.JsBridge) shadowOf(web()).getJavascriptInterface("jsInterface");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private android.webkit.WebView web() {
+        return (android.webkit.WebView) controller.get().webView.getView();
+    }
+
+    private String awaitCall(String function) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String url = shadowOf(web()).getLastLoadedUrl();
+            if (url.startsWith("javascript:" + function)) return url;
+            Thread.sleep(25);
+        }
+        fail("no call of " + function + ", last " + shadowOf(web()).getLastLoadedUrl());
+        return null;
+    }
+
+    @Test
+    public void loadsUrlAndClearsCache() {
+        phone();
+        open();
+        assertEquals("http://127.0.0.1:1/index.html", shadowOf(web()).getLastLoadedUrl());
+        assertTrue(shadowOf(web()).wasClearCacheCalled());
+    }
+
+    @Test
+    public void virtualDeviceKeepsPageClosed() {
+        open();
+        assertNull(shadowOf(web()).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private LocationManager locationManager(boolean enabled) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+        return manager;
+    }
+
+    /** The host's geocoding service, answering as a phone's would. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "中国青海省海东市平安区");
+            address.setFeatureName("平安大道");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = PhoneGeocoder.class)
+    public void locationFixReachesPage() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.5);
+        fix.setLongitude(102.1);
+        shadowOf(locationManager(true)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        phone();
+        open();
+        page.getLocationInfo();
+        String expected = "{\"latitude\":36.5,\"longitude\":102.1,\"address\":\"青海省海东市平安区在平安大道附近\"}";
+        assertEquals("javascript:callbackLocation(" + expected + ")", awaitCall("callbackLocation"));
+        assertEquals(expected, page.getLocationInfo());
+    }
+
+    @Test
+    public void failedFixReachesPageAsError() throws Exception {
+        locationManager(false);
+        phone();
+        open();
+        page.getLocationInfo();
+        assertEquals("javascript:callbackLocation({\"error\":\"定位失败\"})", awaitCall("callbackLocation"));
+    }
+
+    @Test
+    public void pickedPhotoReachesUpload() {
+        phone();
+        open();
+        Uri[] received = new Uri[1];
+        activity.new HybridWebChromeClient().openFileChooser(uri -> received[0] = uri, "image/*", "");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(233, picker.requestCode);
+        ArrayList<String> photos = new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/a.jpg")), received[0]);
+    }
+
+    @Test
+    public void faceResultReachesPage() throws Exception {
+        phone();
+        open();
+        page.faceLiveDetect();
+        ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(500, face.requestCode);
+        shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, new Intent().putExtra("face_image_base64", "QUJD"));
+        assertEquals("javascript:callbackFaceVerify({\"face_image_base64\":\"QUJD\"})", awaitCall("callbackFaceVerify"));
+    }
+
+    @Test
+    public void shareInfoOpensSystemChooser() throws Exception {
+        phone();
+        open();
+        page.shareInfoToSystem("{\"text\":\"井盖破损\",\"url\":\"http://127.0.0.1/c/1\"}");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("井盖破损，点击查看:http://127.0.0.1/c/1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void saveUserInfoKeepsUser() {
+        phone();
+        open();
+        page.saveUserInfo("{\"userId\":7,\"username\":\"张三\"}");
+        assertEquals(Integer.valueOf(7), AppSysConfig.userInfo.getUserId());
+        assertEquals("张三", AppSysConfig.userInfo.getUsername());
+        assertEquals("{\"userId\":7,\"username\":\"张三\"}", PreferenceStore.getString(app, "USER_INFO", ""));
+    }
+
+    @Test
+    public void updateInfoComesFromCityServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java", "" + port)
+                .directory(new File(System.getProperty("project.basedir", "."))).redirectErrorStream(true).start();
+        try {
+            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            CityBean city = new CityBean();
+            city.setServerUrl("http://127.0.0.1:" + port + "/city/haidong");
+            AppSysConfig.INSTANCE.setCity(city);
+            phone();
+            open();
+            page.getUpdateInfo("630200");
+            String call = awaitCall("callbackCityUpdateInfo");
+            assertTrue(call, call.contains("\"cc\":630200") && call.contains("\"av\":\"2.1.0\"") && call.contains("\"ap\":\"apk/haidong.zip\""));
+            page.getUpdateInfo("1");
+            assertEquals("javascript:callbackCityUpdateInfo({\"error\":\"获取更新信息失败\"})", awaitCall("callbackCityUpdateInfo({\"error"));
+            File apk = new File(StoragePaths.downloadDir(), "apk/haidong.apk");
+            assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
+            page.getUpdateInfo("630200");
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsExits() {
+        phone();
+        open();
+        page.loadFinish();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
