@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
@@ -24,67 +23,56 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The README's start run (bash start), not a test: PublicApp, then the launcher as a device would.
- * At each screen it lets loopers and timers run, writes target/screens/NN-Name.png, prints the
- * screen's texts, and on a dialog goes on by its last button (accept, grant, next time).
+ * The README's start run (bash start), not a test: PublicApp, then the launcher as a device would. At each
+ * screen it lets loopers and timers run, writes target/screens/NN-Name.png, prints the screen's texts and,
+ * on a dialog, goes on by its last button (agree, grant, next time).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreens {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File dir = new File("target/screens");
     private Activity activity;
     private int firstDialog;
 
     @Test
     public void run() throws Exception {
-        dir.mkdirs();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         View shown = null;
         for (int n = 1; n <= 12; n++) {
-            View top = settle(shown);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                top = settle(null);
-            } else if (top == shown) {
-                break;
+            if (next != null) {
+                System.out.println("Starting " + next.getComponent().getClassName());
+                firstDialog = ShadowDialog.getShownDialogs().size();
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                shown = null;
             }
-            shoot(n, top);
+            View top = shown;
+            for (int i = 0; i < 60 && top == shown && shadowOf(app).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                top = activity.getWindow().getDecorView();
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                for (Dialog dialog : dialogs.subList(firstDialog, dialogs.size())) { // the dialog on top
+                    top = dialog.isShowing() ? dialog.getWindow().getDecorView() : top;
+                }
+            }
+            next = shadowOf(app).getNextStartedActivity();
+            next = next != null && next.getComponent() != null ? next : null;
+            if (top == shown) {
+                if (next == null) break;
+                continue;
+            }
+            shoot(String.format("%02d-%s", n, activity.getClass().getSimpleName()), top);
             shown = top;
-            View last = top == activity.getWindow().getDecorView() ? null : lastClickable(top);
-            if (last != null) {
-                System.out.println("  -> " + (last instanceof TextView ? ((TextView) last).getText() : last));
+            View last = walk(top);
+            if (top != activity.getWindow().getDecorView() && last instanceof TextView) {
+                System.out.println("  -> " + ((TextView) last).getText());
                 last.performClick();
             }
         }
     }
 
-    private void open(Intent intent) throws Exception {
-        System.out.println("Starting " + intent.getComponent().getClassName());
-        firstDialog = ShadowDialog.getShownDialogs().size();
-        activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    /** Runs loopers and timers until the screen on top changes or an activity is started, at most 6 s. */
-    private View settle(View shown) throws InterruptedException {
-        View top = shown;
-        for (int i = 0; i < 60 && top == shown && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            top = activity.getWindow().getDecorView();
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int d = firstDialog; d < dialogs.size(); d++) {
-                if (dialogs.get(d).isShowing()) {
-                    top = dialogs.get(d).getWindow().getDecorView();
-                }
-            }
-        }
-        return top;
-    }
-
-    private void shoot(int n, View top) throws Exception {
+    private void shoot(String name, View top) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -94,27 +82,21 @@ public class StartScreens {
             canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
             top.draw(canvas);
         }
-        String name = String.format("%02d-%s%s.png", n, activity.getClass().getSimpleName(), top == decor ? "" : "-dialog");
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+        new java.io.File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== target/screens/" + name);
-        printTexts(top);
+        System.out.println("== target/screens/" + name + ".png");
     }
 
-    private static void printTexts(View view) {
+    /** Prints the texts shown under the view and answers the last view there with a click listener. */
+    private static View walk(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            printTexts(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private static View lastClickable(View view) {
         View last = view.isShown() && view.hasOnClickListeners() ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = lastClickable(((ViewGroup) view).getChildAt(i));
+            View child = walk(((ViewGroup) view).getChildAt(i));
             last = child != null ? child : last;
         }
         return last;

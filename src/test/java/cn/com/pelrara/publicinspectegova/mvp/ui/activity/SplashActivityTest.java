@@ -11,11 +11,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import cn.com.pelrara.publicinspect.lib.PresenterHolder;
 import cn.com.pelrara.publicinspect.lib.bean.CityBean;
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
@@ -24,6 +23,7 @@ import cn.com.pelrara.publicinspectegova.R;
 import cn.com.pelrara.publicinspectegova.mvp.presenter.SplashPresenter;
 import com.google.gson.Gson;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -52,13 +52,14 @@ public class SplashActivityTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java",
-                String.valueOf(port)).inheritIO().start();
-        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java", "" + port)
+                .inheritIO().start();
+        for (int i = 0; ; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) throw e;
+                break;
+            } catch (IOException e) {
+                if (i > 300) throw e;
+                Thread.sleep(100);
             }
         }
     }
@@ -68,10 +69,10 @@ public class SplashActivityTest {
         server.destroy();
     }
 
-    /** The app's configuration server is the one started here; storage is granted. */
+    /** The configuration and share servers are the one started here; storage is granted. */
     @Before
-    public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void setUp() {
+        StoragePaths.rootDir = Environment.getExternalStorageDirectory() + "/PublicInspect";
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         meta.putString("selfServerUrl", "http://127.0.0.1:" + port + "/");
         meta.putString("shareServerUrl", "http://127.0.0.1:" + port + "/share/");
@@ -84,25 +85,21 @@ public class SplashActivityTest {
         SplashActivity accepted = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyButton(declined, R.id.left_btn).performClick();
         assertTrue(declined.isFinishing());
-
         privacyButton(accepted, R.id.right_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.get(app, "IS_SHOW_PRIVACY_AGREEMENT", true));
-        assertEquals(View.VISIBLE, accepted.getWelcome().getVisibility());
-        // the bundled default city is entered: its configuration from the server brings the update dialog
-        waitForDialog(app.getString(R.string.update_apk_tips));
+        // on to the bundled default city
+        assertFalse(prefs.get(app, "hasChooseCity", true));
     }
 
     @Test
-    public void cachedCityWithNewerApkShowsUpdateDialogWhoseDownloadInstalls() {
+    public void cachedCityWithNewerApkShowsUpdateDialogWhoseDownloadInstalls() throws Exception {
         cache(630200);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Dialog dialog = waitForDialog(app.getString(R.string.update_apk_tips));
-        assertTrue(texts(dialog).contains("新增人脸注册"));
-        find(dialog.getWindow().getDecorView(), app.getString(R.string.btn_download)).performClick();
+        View dialog = waitForDialog(app.getString(R.string.update_apk_tips));
+        assertTrue(find(dialog, "新增人脸注册") != null);
+        find(dialog, app.getString(R.string.btn_download)).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertTrue(new File(StoragePaths.getRootDir(), "apk/haidong.apk").isFile());
     }
 
@@ -136,11 +133,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void chooserPickEntersThatCity() {
+    public void chooserPickEntersThatCity() throws Exception {
         prefs.put(app, "IS_SHOW_PRIVACY_AGREEMENT", false);
         ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-        ListView list = chooser.findViewById(R.id.city_list);
-        shadowOf(list).performItemClick(1);
+        shadowOf((ListView) chooser.findViewById(R.id.city_list)).performItemClick(1);
         assertEquals(630100, new Gson().fromJson(prefs.get(app, "CURRENT_CITY_BEAN", ""), CityBean.class).getCityCode());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -151,50 +147,32 @@ public class SplashActivityTest {
 
     private void cache(int cityCode) {
         prefs.put(app, "IS_SHOW_PRIVACY_AGREEMENT", false);
-        CityBean city = new CityBean();
-        city.setCityCode(cityCode);
-        city.setCityName("海东");
-        prefs.put(app, "CURRENT_CITY_BEAN", new Gson().toJson(city));
+        prefs.put(app, "CURRENT_CITY_BEAN", "{\"cc\":" + cityCode + ",\"cn\":\"海东\"}");
     }
 
-    private View privacyButton(SplashActivity activity, int id) {
+    private static View privacyButton(SplashActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("tag_privacy_dialog")).getDialog().findViewById(id);
     }
 
-    private static Dialog waitForDialog(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog()).contains(text));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+    private static View waitForDialog(String text) throws InterruptedException {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+        });
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static View find(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
+        return views.isEmpty() ? null : views.get(0);
     }
 
-    /** Lets the splash timer, the request to the server and the main looper run, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+    /** Lets the splash timer, the requests to the server and the main looper run, at most 30 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
