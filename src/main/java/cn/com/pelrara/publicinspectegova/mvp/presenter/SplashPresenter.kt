@@ -23,9 +23,11 @@ class SplashPresenter(model: SplashContract.Model, rootView: SplashContract.View
 
     fun shouldShowGuidePage(): Boolean = prefs.get(context, "IS_FIRST_ENTER_APP", true)
 
-    /** 上次进入的城市 */
+    /** 上次进入的城市，读出即作为当前城市，欢迎图从其服务加载 */
     val cachedCity: CityBean?
-        get() = prefs.get<String?>(context, "CURRENT_CITY_BEAN", null)?.let { Gson().fromJson(it, CityBean::class.java) }
+        get() = savedCity()?.also { AppSysConfig.setCurrentCity(it) }
+
+    private fun savedCity() = prefs.get<String?>(context, "CURRENT_CITY_BEAN", null)?.let { Gson().fromJson(it, CityBean::class.java) }
 
     /** 打包集成的城市列表，也是可切换的城市 */
     val cityConfigs: MutableList<CityConfigBean>? by lazy { CityConfigBean.load(context) }
@@ -57,7 +59,7 @@ class SplashPresenter(model: SplashContract.Model, rootView: SplashContract.View
 
     /** 专属客户端、已下载的新版本、新版本、直接进入，四者取一 */
     private fun onCityConfig(city: CityBean, integration: Boolean) {
-        mRootView.updateClearCache(city.fileVersion != cachedCity?.fileVersion)
+        mRootView.updateClearCache(city.fileVersion != savedCity()?.fileVersion)
         val apk = File(StoragePaths.getRootDir(), city.apkPath?.replace(".zip", ".apk", true) ?: "")
         when {
             !city.packageName.isNullOrEmpty() && city.packageName != context.packageName -> mRootView.showGoCityApkDialog(city)

@@ -650,7 +650,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
 
 
     override fun useEventBus(): Boolean {
-        return false
+        return true
     }
 
     override fun onLeftClick(dialogTag: String?) {
