@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start run (bash start), not a test: PublicApp, then the launcher as a device would. At each
- * screen it lets loopers and timers run, writes target/screens/NN-Name.png, prints the screen's texts and,
+ * screen it lets loopers and timers run, writes target/screens/NN-Name.png, prints the screen's texts (a web view's page address) and,
  * on a dialog, goes on by its last button (agree, grant, next time).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class StartScreens {
                 shown = null;
             }
             View top = shown;
-            for (int i = 0; i < 60 && top == shown && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 60 && (i == 0 || top == shown && shadowOf(app).peekNextStartedActivity() == null); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 top = activity.getWindow().getDecorView();
@@ -105,6 +106,8 @@ public class StartScreens {
     private static View walk(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println("  (page) " + ((WebView) view).getUrl());
         }
         View last = view.isShown() && view.hasOnClickListeners() ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
