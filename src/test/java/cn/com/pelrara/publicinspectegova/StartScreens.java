@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,16 +37,7 @@ public class StartScreens {
 
     @Test
     public void run() throws Exception {
-        // A phone has many system apps; the host's package list is made to look like one, so the
-        // virtual-environment checks run as on a device.
-        for (int i = 0; i < 30; i++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.android.system.app" + i;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        Phone.installSystemApps();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         View shown = null;
         for (int n = 1; n <= 12; n++) {

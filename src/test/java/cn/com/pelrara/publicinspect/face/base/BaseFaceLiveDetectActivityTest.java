@@ -25,14 +25,12 @@ import cn.com.pelrara.publicinspect.egovaface.widget.FaceCameraPreview;
 import cn.com.pelrara.publicinspect.lib.config.AppSysConfig;
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
+import cn.com.pelrara.publicinspectegova.CityServerRule;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,9 +39,8 @@ import javax.imageio.ImageIO;
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,29 +56,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class BaseFaceLiveDetectActivityTest {
 
-    private static Process server;
-    private static String  serverUrl;
+    @ClassRule
+    public static final CityServerRule server = new CityServerRule();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File faceDir;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java", "" + port)
-                .directory(new File(System.getProperty("project.basedir", "."))).redirectErrorStream(true).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        serverUrl = "http://127.0.0.1:" + port + "/";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
 
     @Before
     public void setUp() {
@@ -89,7 +69,7 @@ public class BaseFaceLiveDetectActivityTest {
         StoragePaths.rootDir = tmp.getRoot().getAbsolutePath();
         faceDir = new File(tmp.getRoot(), "face");
         AppSysConfig.instance.setUserId(42);
-        RetrofitUrlManager.getInstance().setGlobalDomain(serverUrl);
+        RetrofitUrlManager.getInstance().setGlobalDomain(server.url());
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,10 +18,9 @@ import cn.com.pelrara.publicinspect.lib.bean.CityBean;
 import cn.com.pelrara.publicinspect.lib.config.AppSysConfig;
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
-import java.io.BufferedReader;
+import cn.com.pelrara.publicinspectegova.CityServerRule;
+import cn.com.pelrara.publicinspectegova.Phone;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5WebViewActivityTest {
+    @ClassRule
+    public static final CityServerRule server = new CityServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<H5WebViewActivity> controller;
     private H5WebViewActivity activity;
@@ -55,18 +55,6 @@ public class H5WebViewActivityTest {
         AppSysConfig.INSTANCE.setNeedChecking(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** A phone has many system apps; the host's package list is made to look like one. */
-    private void phone() {
-        for (int i = 0; i < 11; i++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "system.app" + i;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
     }
 
     private void open() {
@@ -99,7 +87,7 @@ public class H5WebViewActivityTest {
 
     @Test
     public void loadsUrlAndClearsCache() {
-        phone();
+        Phone.installSystemApps();
         open();
         assertEquals("http://127.0.0.1:1/index.html", shadowOf(web()).getLastLoadedUrl());
         assertTrue(shadowOf(web()).wasClearCacheCalled());
@@ -143,7 +131,7 @@ public class H5WebViewActivityTest {
         fix.setLatitude(36.5);
         fix.setLongitude(102.1);
         shadowOf(locationManager(true)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        phone();
+        Phone.installSystemApps();
         open();
         page.getLocationInfo();
         String expected = "{\"latitude\":36.5,\"longitude\":102.1,\"address\":\"青海省海东市平安区在平安大道附近\"}";
@@ -154,7 +142,7 @@ public class H5WebViewActivityTest {
     @Test
     public void failedFixReachesPageAsError() throws Exception {
         locationManager(false);
-        phone();
+        Phone.installSystemApps();
         open();
         page.getLocationInfo();
         assertEquals("javascript:callbackLocation({\"error\":\"定位失败\"})", awaitCall("callbackLocation"));
@@ -162,7 +150,7 @@ public class H5WebViewActivityTest {
 
     @Test
     public void pickedPhotoReachesUpload() {
-        phone();
+        Phone.installSystemApps();
         open();
         Uri[] received = new Uri[1];
         activity.new HybridWebChromeClient().openFileChooser(uri -> received[0] = uri, "image/*", "");
@@ -175,7 +163,7 @@ public class H5WebViewActivityTest {
 
     @Test
     public void faceResultReachesPage() throws Exception {
-        phone();
+        Phone.installSystemApps();
         open();
         page.faceLiveDetect();
         ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
@@ -186,7 +174,7 @@ public class H5WebViewActivityTest {
 
     @Test
     public void shareInfoOpensSystemChooser() throws Exception {
-        phone();
+        Phone.installSystemApps();
         open();
         page.shareInfoToSystem("{\"text\":\"井盖破损\",\"url\":\"http://127.0.0.1/c/1\"}");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -197,7 +185,7 @@ public class H5WebViewActivityTest {
 
     @Test
     public void saveUserInfoKeepsUser() {
-        phone();
+        Phone.installSystemApps();
         open();
         page.saveUserInfo("{\"userId\":7,\"username\":\"张三\"}");
         assertEquals(Integer.valueOf(7), AppSysConfig.userInfo.getUserId());
@@ -207,40 +195,29 @@ public class H5WebViewActivityTest {
 
     @Test
     public void updateInfoComesFromCityServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        CityBean city = new CityBean();
+        city.setServerUrl(server.url() + "city/haidong");
+        AppSysConfig.INSTANCE.setCity(city);
+        Phone.installSystemApps();
+        open();
+        page.getUpdateInfo("630200");
+        String call = awaitCall("callbackCityUpdateInfo");
+        assertTrue(call, call.contains("\"cc\":630200") && call.contains("\"av\":\"2.1.0\"") && call.contains("\"ap\":\"apk/haidong.zip\""));
+        page.getUpdateInfo("1");
+        assertEquals("javascript:callbackCityUpdateInfo({\"error\":\"获取更新信息失败\"})", awaitCall("callbackCityUpdateInfo({\"error"));
+        File apk = new File(StoragePaths.downloadDir(), "apk/haidong.apk");
+        assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
+        page.getUpdateInfo("630200");
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java", "" + port)
-                .directory(new File(System.getProperty("project.basedir", "."))).redirectErrorStream(true).start();
-        try {
-            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            CityBean city = new CityBean();
-            city.setServerUrl("http://127.0.0.1:" + port + "/city/haidong");
-            AppSysConfig.INSTANCE.setCity(city);
-            phone();
-            open();
-            page.getUpdateInfo("630200");
-            String call = awaitCall("callbackCityUpdateInfo");
-            assertTrue(call, call.contains("\"cc\":630200") && call.contains("\"av\":\"2.1.0\"") && call.contains("\"ap\":\"apk/haidong.zip\""));
-            page.getUpdateInfo("1");
-            assertEquals("javascript:callbackCityUpdateInfo({\"error\":\"获取更新信息失败\"})", awaitCall("callbackCityUpdateInfo({\"error"));
-            File apk = new File(StoragePaths.downloadDir(), "apk/haidong.apk");
-            assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
-            page.getUpdateInfo("630200");
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.destroy();
-        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void secondBackWithinTwoSecondsExits() {
-        phone();
+        Phone.installSystemApps();
         open();
         page.loadFinish();
         shadowOf(Looper.getMainLooper()).idle();

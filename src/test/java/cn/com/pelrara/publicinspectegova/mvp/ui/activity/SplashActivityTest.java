@@ -19,20 +19,17 @@ import cn.com.pelrara.publicinspect.lib.PresenterHolder;
 import cn.com.pelrara.publicinspect.lib.bean.CityBean;
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
+import cn.com.pelrara.publicinspectegova.CityServerRule;
 import cn.com.pelrara.publicinspectegova.R;
 import cn.com.pelrara.publicinspectegova.mvp.presenter.SplashPresenter;
 import com.google.gson.Gson;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,40 +39,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static Process server;
-    private static int port;
+    @ClassRule
+    public static final CityServerRule server = new CityServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = PreferenceStore.preferenceHelper;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/CityServer.java", "" + port)
-                .inheritIO().start();
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (IOException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
 
     /** The configuration and share servers are the one started here; storage is granted. */
     @Before
     public void setUp() {
         StoragePaths.rootDir = Environment.getExternalStorageDirectory() + "/PublicInspect";
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        meta.putString("selfServerUrl", "http://127.0.0.1:" + port + "/");
-        meta.putString("shareServerUrl", "http://127.0.0.1:" + port + "/share/");
+        meta.putString("selfServerUrl", server.url());
+        meta.putString("shareServerUrl", server.url() + "share/");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
