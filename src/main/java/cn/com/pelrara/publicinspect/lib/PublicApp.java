@@ -1,13 +1,14 @@
 package cn.com.pelrara.publicinspect.lib;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.util.Log;
 
 import cn.com.pelrara.library.util.ThreadUtils;
+import cn.com.pelrara.publicinspectegova.mvp.ui.activity.ChooseCityActivity;
+import cn.com.pelrara.publicinspectegova.mvp.ui.activity.H5WebViewActivity;
+import cn.com.pelrara.publicinspectegova.mvp.ui.activity.SelfTestingActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,10 +22,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * 应用入口：初始化线程工具、AppComponent、页面路由与推送、微信等第三方服务
  */
 public class PublicApp extends Application implements App {
-
-    private static final String TAG = "PublicApp";
-
-    private static final String ACTIVITY_PACKAGE = "cn.com.pelrara.publicinspectegova.mvp.ui.activity.";
 
     /**
      * 微信接口，AppID取自meta-data "WX_APP_ID"
@@ -42,25 +39,13 @@ public class PublicApp extends Application implements App {
         appComponent = baseUrl == null || baseUrl.isEmpty()
                 ? new AppComponent(this) : new AppComponent(this, baseUrl, new Gson());
         ARouter.init(this);
-        route("/app/h5", "H5WebViewActivity");
-        route("/app/choosecity", "ChooseCityActivity");
-        route("/app/selftest", "SelfTestingActivity");
+        ARouter.getInstance().register("/app/h5", H5WebViewActivity.class);
+        ARouter.getInstance().register("/app/choosecity", ChooseCityActivity.class);
+        ARouter.getInstance().register("/app/selftest", SelfTestingActivity.class);
         JPushInterface.init(this);
         String wxAppId = metaData("WX_APP_ID");
         wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
         wxApi.registerApp(wxAppId);
-    }
-
-    /**
-     * 按类名注册路由，页面类不存在时只记录日志
-     */
-    @SuppressWarnings("unchecked")
-    private static void route(String path, String activityName) {
-        try {
-            ARouter.getInstance().register(path, (Class<? extends Activity>) Class.forName(ACTIVITY_PACKAGE + activityName));
-        } catch (ClassNotFoundException e) {
-            Log.w(TAG, "路由" + path + "对应的页面不存在：" + activityName);
-        }
     }
 
     private String metaData(String key) {
