@@ -16,6 +16,7 @@ import cn.com.pelrara.publicinspect.lib.config.AppSysConfig
 import cn.com.pelrara.publicinspect.lib.util.AppPackageChecker
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths
 import cn.com.pelrara.publicinspectegova.app.utils.gson
+import cn.com.pelrara.publicinspectegova.app.utils.isNewerVersion
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract
 import cn.com.pelrara.publicinspectegova.mvp.model.api.H5Service
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.CustomCameraActivity
@@ -207,22 +208,12 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
         request(service.getCity(cityCode), { city ->
             val apkPath = city.apkPath
             val apkFile = if (apkPath.isNullOrEmpty()) null else File(StoragePaths.downloadDir(), apkPath.replace(".zip", ".apk", true))
-            if (apkFile != null && apkFile.exists() && isNewer(city.apkVersion, DeviceUtils.getVersionName(activity))) {
+            if (apkFile != null && apkFile.exists() && isNewerVersion(city.apkVersion, DeviceUtils.getVersionName(activity))) {
                 mRootView.onApkExists(apkFile, city)
             } else {
                 mRootView.onCityUpdateInfo(Gson().toJson(city))
             }
         }) { mRootView.onCityUpdateInfo("{\"error\":\"获取更新信息失败\"}") }
-    }
-
-    private fun isNewer(version: String?, current: String?): Boolean {
-        val a = version?.split(".")?.map { it.toIntOrNull() ?: 0 } ?: return false
-        val b = current?.split(".")?.map { it.toIntOrNull() ?: 0 } ?: emptyList()
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val diff = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-            if (diff != 0) return diff > 0
-        }
-        return false
     }
 
     fun isAppInstalled(packageName: String): Boolean = AppPackageChecker.isAppInstalled(activity, packageName)

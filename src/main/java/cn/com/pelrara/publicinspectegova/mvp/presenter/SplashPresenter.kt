@@ -5,6 +5,7 @@ import cn.com.pelrara.publicinspect.lib.bean.CityBean
 import cn.com.pelrara.publicinspect.lib.config.AppSysConfig
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths
+import cn.com.pelrara.publicinspectegova.app.utils.isNewerVersion
 import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityConfigBean
 import com.google.gson.Gson
@@ -70,14 +71,7 @@ class SplashPresenter(model: SplashContract.Model, rootView: SplashContract.View
         }
     }
 
-    /** 城市配置的版本号是否比本应用新，按点分的各段数字比较 */
-    private fun isNewer(version: String?): Boolean {
-        val mine = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty().split(".")
-        val theirs = version?.split(".") ?: return false
-        for (i in 0 until maxOf(mine.size, theirs.size)) {
-            val diff = (theirs.getOrNull(i)?.trim()?.toIntOrNull() ?: 0) - (mine.getOrNull(i)?.toIntOrNull() ?: 0)
-            if (diff != 0) return diff > 0
-        }
-        return false
-    }
+    /** 城市配置的版本号是否比本应用新 */
+    private fun isNewer(version: String?) =
+            isNewerVersion(version, context.packageManager.getPackageInfo(context.packageName, 0).versionName)
 }
