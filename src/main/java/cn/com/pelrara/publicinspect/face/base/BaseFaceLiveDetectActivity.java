@@ -481,7 +481,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
 
     /**
      * Shows a success dialog with the uploaded face as a 120dp circular avatar. Pressing done
-     * returns RESULT_OK with no data.
+     * returns RESULT_OK with the registered image as face_image_base64.
      */
     private void showRegisterSuccess(String path) {
         final ImageView imageView = new ImageView(BaseFaceLiveDetectActivity.this);
@@ -500,8 +500,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_done), new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
-                        setResult(RESULT_OK);
-                        finish();
+                        finishWithBase64(path);
                     }
                 }))
                 .create();

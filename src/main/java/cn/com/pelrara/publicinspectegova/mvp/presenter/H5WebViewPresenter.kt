@@ -19,7 +19,6 @@ import cn.com.pelrara.publicinspectegova.app.utils.gson
 import cn.com.pelrara.publicinspectegova.app.utils.isNewerVersion
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract
 import cn.com.pelrara.publicinspectegova.mvp.model.api.H5Service
-import cn.com.pelrara.publicinspectegova.mvp.ui.activity.CustomCameraActivity
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
@@ -75,7 +74,7 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
         }
         // QQ的AppID取自meta-data "QQ_APP_ID"
         val metaData = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA).metaData
-        tencent = Tencent.createInstance(metaData?.getString("QQ_APP_ID"), activity.applicationContext)
+        tencent = Tencent.createInstance(metaData?.get("QQ_APP_ID")?.toString(), activity.applicationContext)
     }
 
     /** 定位是否打开，gpsOnly 时只看 GPS */
@@ -129,7 +128,7 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
     }
 
     /**
-     * 1 拍照（请求码 101，结果中 CAMEAR_PATH 为照片路径），2 录像（203），3 扫一扫
+     * 1 自定义相机拍照（请求码 205），2 录像（203），3 扫一扫
      */
     @JvmOverloads
     fun startCapture(type: Int, maxDuration: Int = 0) {
@@ -137,7 +136,7 @@ class H5WebViewPresenter(view: H5WebViewContract.H5View, private val repositoryM
         ask(*permissions) { granted ->
             when {
                 !granted -> if (type != 3) mRootView.onUploadUri(null)
-                type == 1 -> activity.startActivityForResult(Intent(activity, CustomCameraActivity::class.java), 101)
+                type == 1 -> mRootView.openCustomCamera()
                 type == 2 -> {
                     val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxDuration)
                     if (intent.resolveActivity(activity.packageManager) == null) {

@@ -3,6 +3,7 @@ package cn.com.pelrara.publicinspectegova.mvp.presenter
 import android.content.Context
 import cn.com.pelrara.publicinspect.lib.bean.CityBean
 import cn.com.pelrara.publicinspect.lib.config.AppSysConfig
+import cn.com.pelrara.publicinspect.lib.util.AppPackageChecker
 import cn.com.pelrara.publicinspect.lib.util.PreferenceStore
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths
 import cn.com.pelrara.publicinspectegova.app.utils.isNewerVersion
@@ -58,12 +59,13 @@ class SplashPresenter(model: SplashContract.Model, rootView: SplashContract.View
         }))
     }
 
-    /** 专属客户端、已下载的新版本、新版本、直接进入，四者取一；非强制的更新每进入enterTimesForUpdate次提示一次 */
+    /** 已安装的专属客户端、已下载的新版本、新版本、直接进入，四者取一；非强制的更新每进入enterTimesForUpdate次提示一次 */
     private fun onCityConfig(city: CityBean, integration: Boolean) {
         mRootView.updateClearCache(city.fileVersion != savedCity()?.fileVersion)
         val apk = File(StoragePaths.getRootDir(), city.apkPath?.replace(".zip", ".apk", true) ?: "")
         when {
-            !city.packageName.isNullOrEmpty() && city.packageName != context.packageName -> mRootView.showGoCityApkDialog(city)
+            !city.packageName.isNullOrEmpty() && city.packageName != context.packageName &&
+                    AppPackageChecker.isAppInstalled(context, city.packageName) -> mRootView.showGoCityApkDialog(city)
             !isNewer(city.apkVersion) || city.apkPath.isNullOrEmpty() || !city.isForce && city.enterTimes % maxOf(1, AppSysConfig.enterTimesForUpdate) != 0 ->
                 mRootView.enterCityPage(city, integration)
             apk.isFile -> mRootView.showInstallDialog(apk, city)

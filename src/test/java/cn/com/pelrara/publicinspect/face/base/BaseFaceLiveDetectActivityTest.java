@@ -138,12 +138,14 @@ public class BaseFaceLiveDetectActivityTest {
     @Test
     public void registerUploadsAndShowsSuccess() throws Exception {
         FaceLiveDetectActivity activity = open(FaceMode.REGISTER);
-        activity.handleCapturedImage(jpeg());
+        String image = jpeg();
+        activity.handleCapturedImage(image);
         waitFor(() -> find(ShadowDialog.getLatestDialog(), "人脸录入成功") != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(find(ShadowDialog.getLatestDialog(), ImageView.class));
         find(ShadowDialog.getLatestDialog(), "完成").performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(image, shadowOf(activity).getResultIntent().getStringExtra("face_image_base64"));
     }
 
     @Test

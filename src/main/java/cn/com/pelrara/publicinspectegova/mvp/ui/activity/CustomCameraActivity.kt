@@ -36,8 +36,7 @@ class CustomCameraActivity : Activity(), SurfaceHolder.Callback {
         addButton(bar, "切换") { switchCamera() }
         addButton(bar, "拍照") { takePicture() }
         addButton(bar, "完成") {
-            // 单张拍照（请求码 101）从 CAMEAR_PATH 读取最后一张
-            setResult(RESULT_OK, Intent().putStringArrayListExtra("photos", photos).putExtra("cameraIds", cameraIds).putExtra("CAMEAR_PATH", photos.lastOrNull()))
+            setResult(RESULT_OK, Intent().putStringArrayListExtra("photos", photos).putExtra("cameraIds", cameraIds))
             finish()
         }
         val root = FrameLayout(this)

@@ -1257,7 +1257,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
         request.setVisibleInDownloadsUi(true)
         request.setAllowedOverRoaming(true)
-        request.setAllowedNetworkTypes(1)
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
         request.setDestinationInExternalPublicDir(StoragePaths.publicDownloadDir(), fileName)
         val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadId = downloadManager.enqueue(request)

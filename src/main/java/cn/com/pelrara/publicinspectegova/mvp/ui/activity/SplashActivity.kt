@@ -238,7 +238,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         hideLoading()
 
         if (ok) {
-            if (!AppSysConfig.instance.isCityLoaded()) {
+            if (AppSysConfig.instance.isCityLoaded()) {
                 finish()
             }
         } else {

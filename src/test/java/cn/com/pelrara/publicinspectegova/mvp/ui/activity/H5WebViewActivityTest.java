@@ -162,6 +162,25 @@ public class H5WebViewActivityTest {
     }
 
     @Test
+    public void customCameraPhotosReachUpload() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Phone.installSystemApps();
+        open();
+        page.isUseCustomCamera(true);
+        page.acceptType("image/*,video/*");
+        Uri[] received = new Uri[1];
+        activity.new HybridWebChromeClient().openFileChooser(uri -> received[0] = uri, "", "");
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(100).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(205, camera.requestCode);
+        ArrayList<String> photos = new ArrayList<>(Collections.singletonList("/sdcard/DCIM/b.jpg"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photos", photos).putExtra("cameraIds", new ArrayList<>(Collections.singletonList(1))));
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/b.jpg")), received[0]);
+    }
+
+    @Test
     public void faceResultReachesPage() throws Exception {
         Phone.installSystemApps();
         open();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.simple.eventbus.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -82,11 +84,15 @@ public class SplashActivityTest {
     public void cachedCityWithoutNewerApkEntersCityPage() throws Exception {
         cache(630200);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "9.0";
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         String url = shadowOf(app).getNextStartedActivity().getStringExtra("url");
         assertTrue(url, url.endsWith("?cityCode=630200&cityName=" + URLEncoder.encode("海东", "utf-8")));
         assertEquals(1, new Gson().fromJson(prefs.get(app, "CURRENT_CITY_BEAN", ""), CityBean.class).getEnterTimes());
+        // the city page reports it has loaded
+        EventBus.getDefault().post(true, "H5_LOAD_FINISH");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -116,7 +122,12 @@ public class SplashActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, next).setup();
-        // 西宁 has its own client app
+        // 西宁 has its own client app: offered while it is not installed, opened once it is
+        waitForDialog("西宁版全新上线");
+        PackageInfo own = new PackageInfo();
+        own.packageName = "cn.com.pelrara.publicinspectxining";
+        shadowOf(app.getPackageManager()).installPackage(own);
+        Robolectric.buildActivity(SplashActivity.class, next).setup();
         waitForDialog(app.getString(R.string.go_city_apk_tips));
     }
 
