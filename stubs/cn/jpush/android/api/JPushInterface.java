@@ -9,9 +9,15 @@ import java.util.Set;
 /**
  * Stand-in for JPush's JPushInterface (push service, not served on Maven Central). There is no push
  * server here: the tags and alias the app sets are kept in the app's preferences, where a push service
- * would register them.
+ * would register them. What the push service delivers reaches the app's receiver as a broadcast with
+ * these actions and extras.
  */
 public class JPushInterface {
+
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("jpush", Context.MODE_PRIVATE);

@@ -38,6 +38,16 @@ public final class AppManager {
         return mApplication;
     }
 
+    /** Whether an activity of this class lives. */
+    public boolean activityClassIsLive(Class<?> activityClass) {
+        for (Activity activity : mActivities) {
+            if (activity.getClass() == activityClass) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Finishes every living activity. */
     public void killAll() {
         for (Activity activity : mActivities) {

@@ -1,9 +1,11 @@
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
- * Stand-in for WeChat's sign-in request (see IWXAPI).
+ * Stand-in for WeChat's sign-in request and answer (see IWXAPI): a granted answer carries the code
+ * that the app exchanges for the user's profile.
  */
 public final class SendAuth {
 
@@ -15,5 +17,9 @@ public final class SendAuth {
         public int getType() {
             return 1;
         }
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }

@@ -1,9 +1,10 @@
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
- * Stand-in for WeChat's share request (see IWXAPI): scene 0 chat, 1 moments, 2 favourites.
+ * Stand-in for WeChat's share request and answer (see IWXAPI): scene 0 chat, 1 moments, 2 favourites.
  */
 public final class SendMessageToWX {
 
@@ -19,5 +20,8 @@ public final class SendMessageToWX {
         public int getType() {
             return 2;
         }
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +21,8 @@ import cn.com.pelrara.publicinspect.lib.util.PreferenceStore;
 import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
 import cn.com.pelrara.publicinspectegova.CityServerRule;
 import cn.com.pelrara.publicinspectegova.Phone;
+import cn.com.pelrara.publicinspectegova.wxapi.WXEntryActivity;
+import cn.jpush.android.api.JPushInterface;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5WebViewActivityTest {
@@ -232,6 +236,46 @@ public class H5WebViewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** WeChat's answer, as WeChat sends it to the app's wxapi entry. */
+    private void weChatAnswers(int type, int code, String text) {
+        Intent answer = new Intent(app, WXEntryActivity.class).putExtra("_wxapi_command_type", type)
+                .putExtra("_wxapi_baseresp_errcode", code).putExtra("_wxapi_baseresp_errstr", text);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    @Test
+    public void weChatShareAndCancelledSignInReachPage() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Phone.installSystemApps();
+        open();
+        weChatAnswers(2, 0, null);
+        assertEquals("javascript:callbackShareNews({\"errorCode\":0})", awaitCall("callbackShareNews"));
+        weChatAnswers(2, -2, "用户取消");
+        assertEquals("javascript:callbackShareNews({\"errorCode\":-2,\"errorMsg\":\"用户取消\"})", awaitCall("callbackShareNews({\"errorCode\":-2"));
+        assertEquals("", page.wxLogin());
+        weChatAnswers(1, -2, null);
+        assertEquals("javascript:callbackUserInfo({\"errorCode\":2,\"errorMsg\":\"微信登录失败\"})", awaitCall("callbackUserInfo"));
+        assertFalse(ShadowToast.showedToast("微信授权失败"));
+    }
+
+    private void push(String message) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message));
+    }
+
+    @Test
+    public void pushMessageReachesOpenPageAtOnceElseOnItsNextLoad() throws Exception {
+        push("{\"id\":1}");
+        Phone.installSystemApps();
+        open();
+        page.loadFinish();
+        assertEquals("javascript:jPushGetMessageCallback({\"id\":1})", awaitCall("jPushGetMessageCallback"));
+        push("{\"id\":2}");
+        assertEquals("javascript:jPushGetMessageCallback({\"id\":2})", awaitCall("jPushGetMessageCallback({\"id\":2"));
     }
 
     @Test
