@@ -200,14 +200,19 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
             return file.getAbsolutePath();
         }
 
+        // Copied under a temporary name first, so an interrupted copy never stands as the model.
+        File partFile = new File(context.getFilesDir(), assetName + ".part");
         try (InputStream is = context.getAssets().open(assetName);
-             OutputStream os = new FileOutputStream(file)) {
+             OutputStream os = new FileOutputStream(partFile)) {
             byte[] buffer = new byte[4 * 1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
                 os.write(buffer, 0, read);
             }
             os.flush();
+        }
+        if (!partFile.renameTo(file)) {
+            throw new IOException("rename failed: " + partFile);
         }
         return file.getAbsolutePath();
     }
@@ -723,6 +728,9 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         // 表示推荐在不需要ScriptIntrinsic资源时调用。
         if (yuvConverter != null) {
             yuvConverter.destroy();
+        }
+        if (renderScript != null) {
+            renderScript.destroy();
         }
     }
 

@@ -469,7 +469,13 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        showErrorDialog(getString(R.string.baseface_register_failed));
                     }
 
                     @Override

@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -134,7 +135,7 @@ public class VirtualEnvDetector {
 
             for (PackageInfo packageInfo : packages) {
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 ||
-                            (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
+                            (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                     systemAppCount++;
                 }
             }
@@ -201,8 +202,9 @@ public class VirtualEnvDetector {
      */
     private static boolean isRunInVirtual() {
         c.a.a_2.a("EasyProtectorUtil = isRunInVirtual");
-        // Counts ps lines for this app's process user whose last field names an existing data
-        // directory. More than one such line means another app runs under the same user.
+        // Counts ps lines that hold this app's process user as a whole field and whose last field
+        // names an existing data directory. More than one such line means another app runs under
+        // the same user.
         String virtualApp = getVirtualAppName();
         String result = execShellCommand("ps");
         if (virtualApp != null && result != null && !result.isEmpty()) {
@@ -210,7 +212,7 @@ public class VirtualEnvDetector {
             int num = 0;
             if (arrayOfString != null && arrayOfString.length > 0) {
                 for (int i = 0; i < arrayOfString.length; i++) {
-                    if (arrayOfString[i].contains(virtualApp)) {
+                    if (Arrays.asList(arrayOfString[i].trim().split("\\s+")).contains(virtualApp)) {
                         int last = arrayOfString[i].lastIndexOf(" ");
                         // The last space-separated field is taken as the process name; a line with
                         // no space is taken whole.
@@ -312,8 +314,9 @@ public class VirtualEnvDetector {
         BufferedOutputStream stdoutBuffer = null;
         BufferedInputStream inBuffer = null;
         try {
-            // The command is written to sh's stdin, and closing stdin lets the shell exit so
-            // waitFor returns. Any failure yields null.
+            // The command is written to sh's stdin, and closing stdin lets the shell exit. Its
+            // output is read to the end before waitFor, so a full pipe cannot block the shell.
+            // Any failure yields null.
             process = Runtime.getRuntime().exec("sh");
             stdoutBuffer = new BufferedOutputStream(process.getOutputStream());
             inBuffer = new BufferedInputStream(process.getInputStream());
@@ -321,8 +324,9 @@ public class VirtualEnvDetector {
             stdoutBuffer.write('\n');
             stdoutBuffer.flush();
             stdoutBuffer.close();
+            String output = readStream(inBuffer);
             process.waitFor();
-            return readStream(inBuffer);
+            return output;
         } catch (Exception e) {
             return null;
         } finally {
@@ -354,7 +358,7 @@ public class VirtualEnvDetector {
         int length = 0;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            // 读满缓冲区才继续读取
+            // 读到流结束为止
             do {
                 // Each chunk is decoded with the default charset. An exception returns whatever
                 // was read so far.
@@ -362,7 +366,7 @@ public class VirtualEnvDetector {
                 if (length > 0) {
                     stringBuilder.append(new String(buffer, 0, length));
                 }
-            } while (length >= 512);
+            } while (length != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,11 +149,19 @@ public class BaseFaceLiveDetectActivityTest {
     }
 
     @Test
-    public void registerOfAnEmptyImageShowsTheServersMessage() {
+    public void registerFailureShowsTheServersMessageOrAFailure() throws Exception {
         FaceLiveDetectActivity activity = open(FaceMode.REGISTER);
         activity.handleCapturedImage("");
         waitFor(() -> find(ShadowDialog.getLatestDialog(), "人脸图像为空") != null);
         assertFalse(activity.isFinishing());
+        // The server can't be reached: the progress dialog closes and the failure offers a retry.
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:" + CityServerRule.freePort() + "/");
+        activity.handleCapturedImage(jpeg());
+        waitFor(() -> find(ShadowDialog.getLatestDialog(), "人脸录入失败") != null);
+        assertNotNull(find(ShadowDialog.getLatestDialog(), "再试一次"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && find(dialog, "正在处理...") != null);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,15 @@ public class VirtualEnvDetectorTest {
         assertEquals("iv", VirtualEnvDetector.locationCheckType);
         assertFalse(VirtualEnvDetector.checkVirtualLocation(app, "com.other.fake;"));
         assertNull(VirtualEnvDetector.locationCheckType);
+    }
+
+    @Test(timeout = 30_000)
+    public void shellOutputBeyondThePipeBufferIsReadWhole() throws Exception {
+        // ps on a phone with many processes writes more than the pipe holds.
+        Method exec = VirtualEnvDetector.class.getDeclaredMethod("execShellCommand", String.class);
+        exec.setAccessible(true);
+        String output = (String) exec.invoke(null, "seq 1 100000");
+        assertTrue(output.startsWith("1\n2\n") && output.endsWith("\n99999\n100000\n"));
     }
 
     @Test

@@ -558,7 +558,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             webView.clearCache(true)
             webView.clearHistory()
             webView.clearFormData()
-            cacheDir.delete()
+            cacheDir.deleteRecursively()
             deleteDatabase("webview.db")
             deleteDatabase("webviewCache.db")
         }
@@ -1109,7 +1109,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         val latitude = location.latitude
         val longitude = location.longitude
-        var address = if (location.addrStr.startsWith("中国")) location.addrStr.replace("中国", "") else location.addrStr
+        var address = if (location.addrStr?.startsWith("中国") == true) location.addrStr.replace("中国", "") else location.addrStr
         address += location.locationDescribe
         locationJson = if (location.addrStr != null && "" != location.addrStr && location.locationDescribe != null && "" != location.locationDescribe) {
             "{\"latitude\":$latitude,\"longitude\":$longitude,\"address\":\"$address\"}"
@@ -1236,8 +1236,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             val temp = URLDecoder.decode(url, "utf-8")
             if (temp.contains("?")) {
                 val query = temp.substring(temp.indexOf("?") + 1)
-                val mediaName = query.split("&").firstOrNull { it.startsWith("mediaName") }
-                fileName = mediaName?.substring(mediaName.lastIndexOf("/") + 1).toString()
+                val mediaName = query.split("&").firstOrNull { it.startsWith("mediaName") }?.substringAfter("=")
+                fileName = (mediaName ?: temp.substringBefore("?")).substringAfterLast("/")
             } else {
                 fileName = temp.substring(temp.lastIndexOf("/") + 1, temp.length)
             }
@@ -1850,11 +1850,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun clearCache() {
-            this@H5WebViewActivity.webView.clearCache(true)
-            this@H5WebViewActivity.webView.clearFormData()
-            this@H5WebViewActivity.cacheDir.delete()
-            this@H5WebViewActivity.deleteDatabase("webview.db")
-            this@H5WebViewActivity.deleteDatabase("webviewCache.db")
+            runOnUiThread {
+                this@H5WebViewActivity.webView.clearCache(true)
+                this@H5WebViewActivity.webView.clearFormData()
+                this@H5WebViewActivity.cacheDir.deleteRecursively()
+                this@H5WebViewActivity.deleteDatabase("webview.db")
+                this@H5WebViewActivity.deleteDatabase("webviewCache.db")
+            }
         }
 
         @JavascriptInterface
@@ -2004,7 +2006,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             }
             when {
                 url.startsWith("http:") || url.startsWith("https:") -> {
-                    view.loadUrl(url)
+                    // 只有本站页面在带jsInterface的webview中打开，其它网站交给手机浏览器
+                    if (Uri.parse(url).host == Uri.parse(currentUrl).host) {
+                        view.loadUrl(url)
+                    } else {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    }
                     return true
                 }
                 url.startsWith("baidumap://")//调用百度地图客户端

@@ -75,6 +75,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
     private var indicatorOffset = 0
     private val privacyDialogTag = "tag_privacy_dialog"
     private var clearCache: Boolean = false            //是否清除缓存
+    private val splashTimer = Timer()
     private var dot1: ImageView? = null
     private var dot2: ImageView? = null
     private var dot3: ImageView? = null
@@ -175,7 +176,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                                 )
                     }
                 }
-                Timer().schedule(object : TimerTask() {
+                splashTimer.schedule(object : TimerTask() {
                     override fun run() {
                         if (infoFromZy) {
                             mPresenter!!.enterCity(currentCity, selfServerUrl, integration)
@@ -191,7 +192,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                 if (isShowGuidePage && mPresenter!!.shouldShowGuidePage()) {
                     showGuidePage()
                 } else {
-                    Timer().schedule(object : TimerTask() {
+                    splashTimer.schedule(object : TimerTask() {
                         override fun run() {
                             navigateToCityChooser()
                         }
@@ -644,6 +645,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
 
         apkDialog?.dismiss()
         apkDialog = null
+        splashTimer.cancel()
 
         super.onDestroy()
     }

@@ -98,6 +98,21 @@ public class H5WebViewActivityTest {
     }
 
     @Test
+    public void foreignLinkOpensInBrowserOwnLinkInPage() {
+        Phone.installSystemApps();
+        open();
+        H5WebViewActivity.HybridWebViewClient client = activity.new HybridWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://example.com/news.html"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/news.html", browser.getDataString());
+        assertEquals("http://127.0.0.1:1/index.html", shadowOf(web()).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "http://127.0.0.1:1/report.html"));
+        assertEquals("http://127.0.0.1:1/report.html", shadowOf(web()).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void virtualDeviceKeepsPageClosed() {
         open();
         assertNull(shadowOf(web()).getLastLoadedUrl());
