@@ -1,5 +1,5 @@
-// Stand-in for QMUI 1.x's QMUIDialog and its builders, as a plain Android dialog. b_3 is a builder
-// the files know only by its decompiled name: its a(dialog, contentView) adds the dialog's content.
+// Stand-in for QMUI 1.x's QMUIDialog and its builders, as a plain Android dialog. CustomDialogBuilder's
+// content is what a subclass's onCreateContent adds.
 package com.qmuiteam.qmui.widget.dialog;
 
 import android.app.Dialog;
@@ -66,17 +66,9 @@ public class QMUIDialog extends Dialog {
         }
     }
 
-    public static class b_3 extends QMUIDialogBuilder<b_3> {
-        public b_3(Context context) {
+    public static class CustomDialogBuilder extends QMUIDialogBuilder<CustomDialogBuilder> {
+        public CustomDialogBuilder(Context context) {
             super(context);
-        }
-
-        protected void a(QMUIDialog dialog, ViewGroup contentView) {
-        }
-
-        @Override
-        protected void onCreateContent(QMUIDialog dialog, ViewGroup parent) {
-            a(dialog, parent);
         }
     }
 }

@@ -44,6 +44,8 @@ import org.pytorch.Module;
 import org.pytorch.Tensor;
 import org.pytorch.torchvision.TensorImageUtils;
 
+import timber.log.Timber;
+
 /**
  * Camera liveness check. Each preview frame goes through face detection, then a framing check, a
  * pose check, a blink sequence and finally a silent liveness model. The first pass or the 30 s
@@ -177,7 +179,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
             faceModel = Module.load(copyAssetToFile(this, "face16.pt"));
             spoofModel = Module.load(copyAssetToFile(this, "spoof.pt"));
         } catch (Exception e) {
-            c.a.a_2.a("PelraraFaceLiveDetect").d("initModels异常", e);
+            Timber.tag("PelraraFaceLiveDetect").e(e, "initModels异常");
             loadModelsSuccess = false;
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
@@ -290,7 +292,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         // 表情模型、静默模型
         ++frameCount;
         if (lastFrameTime != 0) {
-            c.a.a_2.a("PelraraFaceLiveDetect").a("间隔：" + (System.currentTimeMillis() - lastFrameTime) + ",计数:" + frameCount);
+            Timber.tag("PelraraFaceLiveDetect").d("间隔：" + (System.currentTimeMillis() - lastFrameTime) + ",计数:" + frameCount);
         }
         lastFrameTime = System.currentTimeMillis();
         // 像素矩阵 -->（需要旋转角度）-->RGB矩阵
@@ -345,7 +347,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
             canvas.drawBitmap(bitmap_border_down, 0, border_border + bitmap_src.getWidth(), null);
         }
         long time1 = System.currentTimeMillis();
-        c.a.a_2.a("PelraraFaceLiveDetect").a("图片预处理耗时：" + (time1 - lastFrameTime));
+        Timber.tag("PelraraFaceLiveDetect").d("图片预处理耗时：" + (time1 - lastFrameTime));
 
         long time2 = System.currentTimeMillis();
         // 神经网络检测出了n个概率
@@ -479,7 +481,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         pose[2] = outputs_pose[index * 3 + 2] * 180.0 / Math.PI;
         // 人脸框估计
         long time3 = System.currentTimeMillis();
-        c.a.a_2.a("PelraraFaceLiveDetect").a("人脸框检测耗时：" + (time3 - time2) + ",人脸框 maxcls：" +  maxcls + "，maxmask:" + maxmask);
+        Timber.tag("PelraraFaceLiveDetect").d("人脸框检测耗时：" + (time3 - time2) + ",人脸框 maxcls：" +  maxcls + "，maxmask:" + maxmask);
 
 
         // A face counts as present if either column reaches 0.95. The mask column alone is enough.
@@ -491,7 +493,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
             } else {
                 double face_x_rate = bbox_x2 / (mNumIinput * 1.0);
                 double face_y_rate = bbox_y2 / (mNumJinput * 1.0);
-                c.a.a_2.a("PelraraFaceLiveDetect").a("人脸框占比：" + face_x_rate + "," + face_y_rate + ",原始：[" + bbox_x2 + "," + bbox_y2 + "],[" + mNumIinput + "," + mNumJinput + "]");
+                Timber.tag("PelraraFaceLiveDetect").d("人脸框占比：" + face_x_rate + "," + face_y_rate + ",原始：[" + bbox_x2 + "," + bbox_y2 + "],[" + mNumIinput + "," + mNumJinput + "]");
                 // The right and bottom edges of the box must reach 69% of the padded image. For
                 // 320x384 that means x2 >= 221 and y2 >= 265, otherwise the user is asked to come
                 // closer.
@@ -528,7 +530,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                                 if (ratio > maxEyeRatio) {
                                     maxEyeRatio = ratio;
                                 }
-                                c.a.a_2.a("PelraraFaceLiveDetect").a("睁闭眼状态:" + eyeState.getFirstStep() + "," + eyeState.getSecondStep() + "," + eyeState.getThirdStep() + "," + ratio + "," + maxEyeRatio);
+                                Timber.tag("PelraraFaceLiveDetect").d("睁闭眼状态:" + eyeState.getFirstStep() + "," + eyeState.getSecondStep() + "," + eyeState.getThirdStep() + "," + ratio + "," + maxEyeRatio);
                                 // Steps move in order: -1 means not reached. The sequence is open
                                 // (first = 0), then closed (second = 1), then open again (third =
                                 // 0). Each frame can advance at most one step.
@@ -555,7 +557,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                                     }
                                 }
                                 time3 = System.currentTimeMillis();
-                                c.a.a_2.a("PelraraFaceLiveDetect").a("所有阶段总耗时：" + (time3 - lastFrameTime));
+                                Timber.tag("PelraraFaceLiveDetect").d("所有阶段总耗时：" + (time3 - lastFrameTime));
                             }
                         } else {
                             // 静默活体检测
@@ -626,7 +628,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                                 spoofconf[i] = (float) ((1.0 * Math.exp(outputs_mask[i])) / (Math.exp(outputs_mask[0]) + Math.exp(outputs_mask[1]) + Math.exp(outputs_mask[2])));
                             }
                             time3 = System.currentTimeMillis();
-                            c.a.a_2.a("PelraraFaceLiveDetect").a("静默活体耗时：" + (time3 - time10) + ",spoofconf[1]:" + spoofconf[1]);
+                            Timber.tag("PelraraFaceLiveDetect").d("静默活体耗时：" + (time3 - time10) + ",spoofconf[1]:" + spoofconf[1]);
                             // 静默活体检测通过
                             if (spoofconf[1] > 0.8) {
                                 maskView.setProgress(ProgressEnum.GOOD.getValue());

@@ -18,8 +18,10 @@ import com.jess.arms.di.component.AppComponent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import timber.log.Timber;
+
 /**
- * 应用入口：初始化线程工具、AppComponent、页面路由与推送、微信等第三方服务
+ * 应用入口：初始化日志、线程工具、AppComponent、页面路由与推送、微信等第三方服务
  */
 public class PublicApp extends Application implements App {
 
@@ -33,6 +35,9 @@ public class PublicApp extends Application implements App {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         ThreadUtils.init(this);
         // 未选择城市前，请求发往应用自己的服务器
         String baseUrl = metaData("selfServerUrl");

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 
 import java.io.IOException;
 
+import timber.log.Timber;
+
 /**
  * Front camera preview of the liveness screen. The camera opens when the surface is created and
  * is released when it is destroyed; each preview frame (NV21) goes to the preview callback. The
@@ -109,7 +111,7 @@ public class FaceCameraPreview extends SurfaceView implements SurfaceHolder.Call
             }
         }
         if (id < 0) {
-            c.a.a_2.a("FaceCameraPreview").c("没有前置摄像头");
+            Timber.tag("FaceCameraPreview").w("没有前置摄像头");
             return;
         }
         try {
@@ -136,7 +138,7 @@ public class FaceCameraPreview extends SurfaceView implements SurfaceHolder.Call
             });
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
-            c.a.a_2.a("FaceCameraPreview").d("打开摄像头失败", e);
+            Timber.tag("FaceCameraPreview").e(e, "打开摄像头失败");
             releaseCamera();
         }
     }

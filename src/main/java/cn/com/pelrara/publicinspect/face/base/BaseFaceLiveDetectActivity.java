@@ -34,7 +34,7 @@ import cn.com.pelrara.publicinspect.lib.util.StoragePaths;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.jess.arms.d.e;
+import com.jess.arms.utils.PermissionUtil;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -53,6 +53,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+
+import timber.log.Timber;
 
 /**
  * Base screen for face capture. The mode comes from the "face_mode" intent extra, and subclasses
@@ -157,14 +159,14 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         // Below API 23 the camera permission is granted at install time, so content is shown
         // straight away.
         if (Build.VERSION.SDK_INT >= 23) {
-            e.a(new e.a_2() {
+            PermissionUtil.requestPermission(new PermissionUtil.RequestPermission() {
                 @Override
-                public void a() {
+                public void onRequestPermissionSuccess() {
                     initContent();
                 }
 
                 @Override
-                public void a(final List<String> list) {
+                public void onRequestPermissionFailure(final List<String> list) {
                     // Both denial callbacks do the same thing: show the message and close the
                     // screen.
                     showMessage(getString(R.string.baseface_miss_camera_permission));
@@ -172,7 +174,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 }
 
                 @Override
-                public void b(final List<String> list) {
+                public void onRequestPermissionFailureWithAskNeverAgain(final List<String> list) {
                     showMessage(getString(R.string.baseface_miss_camera_permission));
                     finish();
                 }
@@ -180,7 +182,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                     RxErrorHandler.builder().with(this).responseErrorListener(new ResponseErrorListener() {
                         @Override
                         public void handleResponseError(Context context, Throwable t) {
-                            c.a.a_2.a(t);
+                            Timber.e(t);
                         }
                     }).build(), Manifest.permission.CAMERA);
         } else {
@@ -329,7 +331,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         String path = file.getAbsolutePath() + fileName;
         boolean result = FileUtils.writeBytes(Base64Utils.decode(bitmap), path);
         if (result) {
-            c.a.a_2.a("BaseFaceLiveDetectAct").b("人脸识别照片保存：" + path);
+            Timber.tag("BaseFaceLiveDetectAct").i("人脸识别照片保存：" + path);
             return path;
         } else {
             return null;
@@ -493,10 +495,10 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         final ImageView imageView = new ImageView(BaseFaceLiveDetectActivity.this);
         final int avatarSize = MiscUtils.dpToPx(120f, BaseFaceLiveDetectActivity.this);
 
-        QMUIDialog dialog = new QMUIDialog.b_3(BaseFaceLiveDetectActivity.this) {
+        QMUIDialog dialog = new QMUIDialog.CustomDialogBuilder(BaseFaceLiveDetectActivity.this) {
             @Override
-            protected void a(QMUIDialog builder, ViewGroup contentView) {
-                super.a(builder, contentView);
+            protected void onCreateContent(QMUIDialog dialog, ViewGroup contentView) {
+                super.onCreateContent(dialog, contentView);
                 // Square size in pixels, so CircleCrop produces a full circle.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                 contentView.addView(imageView, layoutParams);
@@ -580,10 +582,10 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
             try {
                 boolean isSuc = nomediaFile.createNewFile();
                 if (!isSuc) {
-                    c.a.a_2.a("BaseFaceLiveDetectAct").c("创建.nomedia文件失败");
+                    Timber.tag("BaseFaceLiveDetectAct").w("创建.nomedia文件失败");
                 }
             } catch (IOException e) {
-                c.a.a_2.a("BaseFaceLiveDetectAct").d("创建.nomedia文件失败", e);
+                Timber.tag("BaseFaceLiveDetectAct").e(e, "创建.nomedia文件失败");
             }
         }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.com.pelrara.publicinspect.lib.R;
 
+import timber.log.Timber;
+
 /**
  * Centered, fixed-width dialog that cannot be dismissed by back or an outside touch. The host
  * activity must implement DialogButtonListener.
@@ -68,7 +70,7 @@ public class PrivacyDialogFragment extends DialogFragment {
 				window.setAttributes(lp);
 			}
 		} else {
-			c.a.a_2.d("getDialog 为空");
+			Timber.e("getDialog 为空");
 		}
 
 		leftButton = (Button) view.findViewById(R.id.left_btn);

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * @Description 虚拟环境探测类
  */
@@ -81,7 +83,7 @@ public class VirtualEnvDetector {
                 // Runs only when every earlier check misses. The type and callback are set only
                 // with a non-null callback, but true is returned either way.
                 checkSuccess = EasyProtectorLib.checkIsXposedExist();
-                c.a.a_2.a("EasyProtectorUtil checkIsXposedExist：" + checkSuccess);
+                Timber.d("EasyProtectorUtil checkIsXposedExist：" + checkSuccess);
                 if (checkSuccess && callback != null) {
                     virtualCheckType = "xpose";
                     callback.findSuspect();
@@ -90,7 +92,7 @@ public class VirtualEnvDetector {
 
         } catch (Exception e) {
             //异常不处理
-            c.a.a_2.d("EasyProtectorUtil:isMultiWindow = " + e.toString());
+            Timber.e("EasyProtectorUtil:isMultiWindow = " + e.toString());
         }
 
         // After an exception, the result reached so far is returned.
@@ -141,7 +143,7 @@ public class VirtualEnvDetector {
             }
             installedAppCount = packages.size();
 
-            c.a.a_2.a("已安装应用数：" + installedAppCount + ",系统应用数：" + systemAppCount);
+            Timber.d("已安装应用数：" + installedAppCount + ",系统应用数：" + systemAppCount);
             // Ten or fewer system apps, or ten or fewer installed apps, is treated as suspect. The
             // callback fires before the result is returned.
             if (systemAppCount <= 10 || installedAppCount <= 10) {
@@ -153,7 +155,7 @@ public class VirtualEnvDetector {
                 checkSuccess = true;
             }
         } catch (Exception e) {
-            c.a.a_2.d(e.toString());
+            Timber.e(e.toString());
             checkSuccess = false;
         }
         return checkSuccess;
@@ -191,7 +193,7 @@ public class VirtualEnvDetector {
      * 检查系统设置是否开启允许模拟位置信息
      */
     private static boolean isMockLocationEnabled(Context context) {
-        c.a.a_2.a("EasyProtectorUtil = canMockLocation");
+        Timber.d("EasyProtectorUtil = canMockLocation");
         // A missing setting reads as 0, meaning off.
         boolean isOpen = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
         return isOpen;
@@ -201,7 +203,7 @@ public class VirtualEnvDetector {
      * 判断当前APP是某虚拟框架的子进程
      */
     private static boolean isRunInVirtual() {
-        c.a.a_2.a("EasyProtectorUtil = isRunInVirtual");
+        Timber.d("EasyProtectorUtil = isRunInVirtual");
         // Counts ps lines that hold this app's process user as a whole field and whose last field
         // names an existing data directory. More than one such line means another app runs under
         // the same user.
@@ -241,7 +243,7 @@ public class VirtualEnvDetector {
      * 统计与当前包名相同的已安装包数量，多于一个视为多开
      */
     private static boolean checkDuplicatePackages(Context context) {
-        c.a.a_2.a("isVirtualLoaction = checkPkg");
+        Timber.d("isVirtualLoaction = checkPkg");
         if (context == null) {
             return false;
         }
@@ -377,15 +379,15 @@ public class VirtualEnvDetector {
      * 匹配服务端规则
      */
     private static boolean isInstalledVirtualApp(Context context, String packages) {
-        c.a.a_2.a("isVirtualLoaction = isInstallVirtual");
+        Timber.d("isVirtualLoaction = isInstallVirtual");
         Map<String, String> virtualLocationAppList = null;
         // Null, empty, or the text "null" in any case falls back to the defaults. Otherwise the
         // input is read as a semicolon-separated list of package names.
         if (packages == null || "".equals(packages) || "null".equalsIgnoreCase(packages)) {//如果服务端没有配置使用默认的
-            c.a.a_2.a("isVirtualLoaction：读取默认包名");
+            Timber.d("isVirtualLoaction：读取默认包名");
             virtualLocationAppList = getDefaultVirtualPackages();
         } else {
-            c.a.a_2.a("isVirtualLoaction：读取服务端配置包名" + packages);
+            Timber.d("isVirtualLoaction：读取服务端配置包名" + packages);
             virtualLocationAppList = new HashMap<>();
             String[] packageArray = packages.split(";");
             for (int i = 0; i < packageArray.length; i++) {

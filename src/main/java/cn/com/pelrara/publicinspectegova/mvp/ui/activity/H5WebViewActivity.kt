@@ -73,6 +73,9 @@ import com.iflytek.cloud.SpeechRecognizer
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.utils.DeviceUtils
 import com.lahm.library.VirtualCheckCallback
+import com.lijunhuayc.downloader.downloader.DownloadProgressListener
+import com.lijunhuayc.downloader.downloader.DownloaderConfig
+import com.lijunhuayc.downloader.downloader.HistoryCallback
 import com.qmuiteam.qmui.widget.QMUIProgressBar
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -99,6 +102,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.tencent.tauth.Tencent
+import com.vincent.videocompressor.VideoCompress
 import com.umeng.analytics.MobclickAgent
 import com.umeng.hybrid.UMHBAnalyticsSDK
 import com.uuzuche.lib_zxing.activity.CaptureActivity
@@ -726,12 +730,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 compressDialog.setCancelable(false)
                 val progressBar = compressDialog.findViewById<QMUIProgressBar>(R.id.dialog_compress_progressBar)
                 progressBar.setQMUIProgressBarTextGenerator { _, value, maxValue -> "${100 * value / maxValue}%" }
-                com.vincent.videocompressor.h.a(srcPath, tmpPath, object : com.vincent.videocompressor.h.a {
-                    override fun a() {
+                VideoCompress.compressVideoLow(srcPath, tmpPath, object : VideoCompress.CompressListener {
+                    override fun onStart() {
                         compressDialog.show()
                     }
 
-                    override fun a(destPath: String) {
+                    override fun onSuccess(destPath: String) {
                         compressDialog?.dismiss()
                         Toast.makeText(this@H5WebViewActivity, "压缩完成", Toast.LENGTH_SHORT).show()
                         val tmpFile = File(destPath)
@@ -741,13 +745,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                         deliverUploadResult(Uri.fromFile(targetFile), true)
                     }
 
-                    override fun b() {
+                    override fun onFail() {
                         compressDialog?.dismiss()
                         Toast.makeText(this@H5WebViewActivity, "压缩失败", Toast.LENGTH_SHORT).show()
                         deliverUploadResult(videoUri)
                     }
 
-                    override fun a(percent: Float) {
+                    override fun onProgress(percent: Float) {
                         progressBar.progress = percent.toInt()
                     }
                 })
@@ -1176,30 +1180,30 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         val progressText = dialog.findViewById<TextView>(R.id.dialog_download_text)
         progressBar.setQMUIProgressBarTextGenerator { _, value, maxValue -> "${100 * value / maxValue}%" }
         var totalSize = 0
-        val downloader = com.lijunhuayc.downloader.b.c().a(3).a(fileUrl).a(rootDir).a(object : com.lijunhuayc.downloader.b.a {
+        val downloader = DownloaderConfig().setThreadNum(3).setDownloadUrl(fileUrl).setSaveDir(rootDir).setDownloadListener(object : DownloadProgressListener {
 
-            override fun a() {
+            override fun onStopDownload() {
                 Toast.makeText(this@H5WebViewActivity, "停止下载", Toast.LENGTH_SHORT)
                         .show()
             }
 
-            override fun c() {
+            override fun onPauseDownload() {
                 Toast.makeText(this@H5WebViewActivity, "暂停下载", Toast.LENGTH_SHORT)
                         .show()
             }
 
-            override fun b() {
+            override fun onDownloadFailed() {
                 Toast.makeText(this@H5WebViewActivity, "下载失败", Toast.LENGTH_SHORT)
                         .show()
             }
 
-            override fun a(byteSize: Int, percent: Float, speed: Float) {
+            override fun updateDownloadProgress(byteSize: Int, percent: Float, speed: Float) {
                 LogUtils.info("$byteSize,$percent,$speed")
                 progressBar.progress = percent.toInt()
                 progressText.text = "${byteSize / 1000}KB/${totalSize / 1000}KB  ${speed}KB/s" //下载速度 百分比
             }
 
-            override fun a(filePath: String?) {
+            override fun onDownloadSuccess(filePath: String?) {
                 dialog.dismiss()
                 Toast.makeText(this@H5WebViewActivity, "下载完成", Toast.LENGTH_SHORT)
                         .show()
@@ -1207,16 +1211,16 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 ApkInstaller.install(this@H5WebViewActivity, File(filePath?.replace(".zip", ".apk", true)), "cn.com.pelrara.publicinspecthaidong.provider")
             }
 
-            override fun a(resLength: Int) {
+            override fun onDownloadTotalSize(resLength: Int) {
                 // 获取文件总大小
                 totalSize = resLength
                 LogUtils.info("onDownloadTotalSize$resLength")
             }
 
-        }).a(this)
-        downloader.a(object : com.lijunhuayc.downloader.b.e {
+        }).buildWolf(this)
+        downloader.readHistory(object : HistoryCallback {
 
-            override fun a(progress: Int, total: Int) {
+            override fun onReadHistory(progress: Int, total: Int) {
                 //如果文件下载历史不为空，给出提示
                 if (progress > 0 && total > 0) {
                     Toast.makeText(this@H5WebViewActivity,
@@ -1227,7 +1231,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             }
         })
         dialog.show()
-        downloader.a()
+        downloader.startDownload()
     }
 
     private fun enqueueDownloadFor(url: String) {

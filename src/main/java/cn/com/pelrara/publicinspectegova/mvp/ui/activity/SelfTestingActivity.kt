@@ -19,6 +19,7 @@ import cn.com.pelrara.publicinspectegova.mvp.presenter.SelfTestingPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.adapter.TestResultAdapter
 import com.jess.arms.base.BaseActivity
 import com.jess.arms.di.component.AppComponent
+import timber.log.Timber
 
 /**
  * Runs the network and server checks off the main thread, then lists every non-empty result they
@@ -99,7 +100,7 @@ class SelfTestingActivity : BaseActivity<SelfTestingPresenter>(), SelfTestingCon
             } catch (ex: Exception) {
                 // Any failure is only logged and ends the loop. Results gathered so far are still
                 // shown.
-                c.a.a_2.d("SelfTestingAsyncTask" + ex.toString())
+                Timber.e("SelfTestingAsyncTask" + ex.toString())
             }
             return 1
         }

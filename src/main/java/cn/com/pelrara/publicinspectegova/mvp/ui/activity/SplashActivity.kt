@@ -41,6 +41,10 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.http.imageloader.glide.ImageConfigImpl
 import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.Preconditions
+import com.lijunhuayc.downloader.downloader.DownloadProgressListener
+import com.lijunhuayc.downloader.downloader.DownloaderConfig
+import com.lijunhuayc.downloader.downloader.HistoryCallback
+import com.lijunhuayc.downloader.downloader.WolfDownloader
 import com.qmuiteam.qmui.widget.QMUIProgressBar
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -55,6 +59,7 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import timber.log.Timber
 
 /**
  * 描述：应用启动SplashActivity
@@ -166,7 +171,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                 if (isLoadWelcome) {
                     val loadingPic = currentCity.loadingPic
                     if (!loadingPic.isNullOrEmpty()) {
-                        c.a.a_2.d(AppSysConfig.instance.getBaseUrl())
+                        Timber.e(AppSysConfig.instance.getBaseUrl())
                         ArmsUtils.obtainAppComponentFromContext(this).imageLoader()
                                 .loadImage(this, ImageConfigImpl
                                         .builder()
@@ -235,7 +240,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
      */
     @Subscriber(tag = "H5_LOAD_FINISH", mode = ThreadMode.MAIN)
     fun h5LoadFinish(ok: Boolean) {
-        c.a.a_2.b(TAG, "进入VUE界面")
+        Timber.tag(TAG).i("进入VUE界面")
         hideLoading()
 
         if (ok) {
@@ -332,7 +337,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
             apk.mkdirs()
         }
 
-        var apkDownloader: com.lijunhuayc.downloader.b.g? = null
+        var apkDownloader: WolfDownloader? = null
         val builder = QMUITipDialog.CustomBuilder(this)
                 .setContent(R.layout.dialog_download_with_progress)
         val dialog = builder.create()
@@ -343,43 +348,43 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         //下载器的构造和设置
         var totalSize = 0
 
-        apkDownloader = com.lijunhuayc.downloader.b.c()
-                .a(3)
-                .a(downloadPath)
-                .a(apk)
-                .a(object : com.lijunhuayc.downloader.b.a {
+        apkDownloader = DownloaderConfig()
+                .setThreadNum(3)
+                .setDownloadUrl(downloadPath)
+                .setSaveDir(apk)
+                .setDownloadListener(object : DownloadProgressListener {
 
-                    override fun b() {
+                    override fun onDownloadFailed() {
                         val toast = Toast.makeText(this@SplashActivity,
                                 "下载失败", Toast.LENGTH_SHORT)
                         toast.show()
                         finish()
                     }
 
-                    override fun a() {
+                    override fun onStopDownload() {
                         val toast = Toast.makeText(this@SplashActivity,
                                 "停止下载", Toast.LENGTH_SHORT)
                         toast.show()
                     }
 
-                    override fun c() {
+                    override fun onPauseDownload() {
                         val toast = Toast.makeText(this@SplashActivity,
                                 "暂停下载", Toast.LENGTH_SHORT)
                         toast.show()
                     }
 
-                    override fun a(totalTime: Int, progress: Float, networkSpeed: Float) {
-                        c.a.a_2.a(totalTime.toString() + "," + progress.toString() + "," + networkSpeed.toString())
+                    override fun updateDownloadProgress(totalTime: Int, progress: Float, networkSpeed: Float) {
+                        Timber.d(totalTime.toString() + "," + progress.toString() + "," + networkSpeed.toString())
                         downloadProgress.progress = progress.toInt()
                         tvDownloadTxt.text = "${totalTime / 1000}KB/${totalSize / 1000}KB  ${networkSpeed}KB/s"
                     }
 
-                    override fun a(size: Int) {
+                    override fun onDownloadTotalSize(size: Int) {
                         totalSize = size
-                        c.a.a_2.a("onDownloadTotalSize" + size)
+                        Timber.d("onDownloadTotalSize" + size)
                     }
 
-                    override fun a(completeSavedPath: String?) {
+                    override fun onDownloadSuccess(completeSavedPath: String?) {
                         dialog.dismiss()
                         val toast = Toast.makeText(this@SplashActivity,
                                 "下载完成", Toast.LENGTH_SHORT)
@@ -391,21 +396,21 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                         finish()
                     }
                 })
-                .a(this)
+                .buildWolf(this)
 
         //断点续传的回调
-        apkDownloader.a(object : com.lijunhuayc.downloader.b.e {
-            override fun a(finish: Int, total: Int) {
+        apkDownloader.readHistory(object : HistoryCallback {
+            override fun onReadHistory(finish: Int, total: Int) {
                 if (finish > 0 && total > 0) {
                     val toast = Toast.makeText(this@SplashActivity,
                             "您上次已下载${finish / 1000}KB，这次将继续下载", Toast.LENGTH_SHORT)
                     toast.show()
                 }
-                c.a.a_2.a("readHistory" + finish + "," + total)
+                Timber.d("readHistory" + finish + "," + total)
             }
         })
         dialog.show()
-        apkDownloader.a()
+        apkDownloader.startDownload()
     }
 
     override fun showInstallDialog(file: File, cityBean: CityBean) {
@@ -600,12 +605,12 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
             url += "&zmnFlag=" + "1"
         }
 
-        c.a.a_2.b("城市页面地址:" + url)
+        Timber.i("城市页面地址:" + url)
 
         bean.enterTimes = bean.enterTimes + 1
         PreferenceStore.preferenceHelper.put(this, "CURRENT_CITY_BEAN", Gson().toJson(bean))
         initUmeng(this, bean.cityName)
-        c.a.a_2.b("进入城市：" + bean.toString())
+        Timber.i("进入城市：" + bean.toString())
         //设置tag
         JPushInterface.setTags(this, 0, (setOf(bean.cityCode.toString())))
 

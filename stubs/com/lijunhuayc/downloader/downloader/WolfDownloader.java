@@ -1,4 +1,4 @@
-package com.lijunhuayc.downloader.b;
+package com.lijunhuayc.downloader.downloader;
 
 import android.app.Activity;
 
@@ -18,33 +18,33 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the multi-thread resumable downloader (com.lijunhuayc.downloader, not served on Maven
- * Central; decompiled names kept). Downloads over HTTP with OkHttp into the folder, under the URL's
+ * Central). Downloads over HTTP with OkHttp into the folder, under the URL's
  * file name: when the server answers ranges, in as many ranged parts as threads (NAME.partN files,
  * kept on pause or failure so a later run resumes them), else in one part. Parts are joined into the
  * file on completion.
  */
-public class g {
+public class WolfDownloader {
 
     private static final int RUNNING = 0, PAUSED = 1, STOPPED = 2;
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private final c config;
+    private final DownloaderConfig config;
     private final Activity activity;
-    private e history;
+    private HistoryCallback history;
     private volatile int state;
 
-    g(c config, Activity activity) {
+    WolfDownloader(DownloaderConfig config, Activity activity) {
         this.config = config;
         this.activity = activity;
     }
 
     /** Sets the history listener. */
-    public void a(e history) {
+    public void readHistory(HistoryCallback history) {
         this.history = history;
     }
 
     /** Starts (or resumes) the download on worker threads. */
-    public void a() {
+    public void startDownload() {
         state = RUNNING;
         new Thread(new Runnable() {
             @Override
@@ -55,12 +55,12 @@ public class g {
     }
 
     /** Pauses: the parts are kept. */
-    public void b() {
+    public void pauseDownload() {
         state = PAUSED;
     }
 
     /** Stops: the parts are deleted. */
-    public void c() {
+    public void stopDownload() {
         state = STOPPED;
     }
 
@@ -69,7 +69,7 @@ public class g {
     }
 
     private void download() {
-        final a listener = config.listener;
+        final DownloadProgressListener listener = config.listener;
         List<String> segments = okhttp3.HttpUrl.get(config.url).pathSegments();
         String name = segments.get(segments.size() - 1);
         final File target = new File(config.folder, name.isEmpty() ? "download" : name);
@@ -109,7 +109,7 @@ public class g {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.b();
+                    listener.onDownloadFailed();
                 }
             });
             return;
@@ -118,9 +118,9 @@ public class g {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a((int) total);
+                listener.onDownloadTotalSize((int) total);
                 if (resumed > 0 && history != null) {
-                    history.a((int) resumed, (int) total);
+                    history.onReadHistory((int) resumed, (int) total);
                 }
             }
         });
@@ -144,7 +144,7 @@ public class g {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a((int) bytes, total > 0 ? 100f * bytes / total : 0f, speed);
+                        listener.updateDownloadProgress((int) bytes, total > 0 ? 100f * bytes / total : 0f, speed);
                     }
                 });
             }
@@ -160,13 +160,13 @@ public class g {
             @Override
             public void run() {
                 if (end == STOPPED) {
-                    listener.a();
+                    listener.onStopDownload();
                 } else if (end == PAUSED) {
-                    listener.c();
+                    listener.onPauseDownload();
                 } else if (!joined) {
-                    listener.b();
+                    listener.onDownloadFailed();
                 } else {
-                    listener.a(target.getAbsolutePath());
+                    listener.onDownloadSuccess(target.getAbsolutePath());
                 }
             }
         });

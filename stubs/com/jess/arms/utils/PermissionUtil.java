@@ -1,8 +1,7 @@
-// Stand-in for MVPArms' permission helper, which the files know only by its decompiled name
-// (class e, callback a_2). a asks for the permissions not yet granted through RxPermissions and
-// answers the callback: a() all granted, a(list) some denied, b(list) denied for good (the system
-// will no longer ask). Errors go to the RxErrorHandler.
-package com.jess.arms.d;
+// Stand-in for MVPArms' PermissionUtil. requestPermission asks for the permissions not yet granted
+// through RxPermissions and answers the callback: all granted, some denied, or denied for good (the
+// system will no longer ask). Errors go to the RxErrorHandler.
+package com.jess.arms.utils;
 
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -13,13 +12,13 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
 
-public final class e {
+public final class PermissionUtil {
 
-    private e() {
+    private PermissionUtil() {
     }
 
-    public static void a(final a_2 callback, RxPermissions rxPermissions, RxErrorHandler errorHandler,
-                         String... permissions) {
+    public static void requestPermission(final RequestPermission callback, RxPermissions rxPermissions, RxErrorHandler errorHandler,
+                                         String... permissions) {
         List<String> needed = new ArrayList<>();
         for (String permission : permissions) {
             if (!rxPermissions.isGranted(permission)) {
@@ -27,7 +26,7 @@ public final class e {
             }
         }
         if (needed.isEmpty()) {
-            callback.a();
+            callback.onRequestPermissionSuccess();
             return;
         }
         rxPermissions.requestEach(needed.toArray(new String[0])).buffer(needed.size())
@@ -42,21 +41,21 @@ public final class e {
                             }
                         }
                         if (!denied.isEmpty()) {
-                            callback.a(denied);
+                            callback.onRequestPermissionFailure(denied);
                         } else if (!deniedForGood.isEmpty()) {
-                            callback.b(deniedForGood);
+                            callback.onRequestPermissionFailureWithAskNeverAgain(deniedForGood);
                         } else {
-                            callback.a();
+                            callback.onRequestPermissionSuccess();
                         }
                     }
                 });
     }
 
-    public interface a_2 {
-        void a();
+    public interface RequestPermission {
+        void onRequestPermissionSuccess();
 
-        void a(List<String> permissions);
+        void onRequestPermissionFailure(List<String> permissions);
 
-        void b(List<String> permissions);
+        void onRequestPermissionFailureWithAskNeverAgain(List<String> permissions);
     }
 }

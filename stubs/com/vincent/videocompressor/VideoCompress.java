@@ -11,30 +11,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the video compressor (its decompiled name h kept; not served on Maven Central). The
+ * Stand-in for the video compressor's VideoCompress (not served on Maven Central). The
  * real one re-encodes with Android's MediaCodec, which has no codecs on the JVM: this one writes the
  * video unchanged to the output path on a worker thread, reporting start, percent progress, then
  * success (the output path) or failure, on the main thread.
  */
-public class h {
+public class VideoCompress {
 
-    /** Listener: a() started, a(float) percent done, a(String) finished at that path, b() failed. */
-    public interface a {
-        void a();
+    /** Told of the start, the percent done, the finished file's path, or a failure. */
+    public interface CompressListener {
+        void onStart();
 
-        void a(String destPath);
+        void onSuccess(String destPath);
 
-        void b();
+        void onFail();
 
-        void a(float percent);
+        void onProgress(float percent);
     }
 
-    public static void a(final String srcPath, final String destPath, final a listener) {
+    public static void compressVideoLow(final String srcPath, final String destPath, final CompressListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -45,9 +45,9 @@ public class h {
                     @Override
                     public void run() {
                         if (done) {
-                            listener.a(destPath);
+                            listener.onSuccess(destPath);
                         } else {
-                            listener.b();
+                            listener.onFail();
                         }
                     }
                 });
@@ -55,7 +55,7 @@ public class h {
         }, "video-compress").start();
     }
 
-    private static boolean copy(String srcPath, String destPath, final a listener, Handler main) {
+    private static boolean copy(String srcPath, String destPath, final CompressListener listener, Handler main) {
         File src = new File(srcPath);
         long total = src.length();
         long written = 0;
@@ -69,7 +69,7 @@ public class h {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(percent);
+                        listener.onProgress(percent);
                     }
                 });
             }
