@@ -501,19 +501,19 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
     private fun initGuidePages() {
         val mGuidePages = ArrayList<ImageView>()
         val inflater = LayoutInflater.from(this)
-        val guide_1:ImageView = inflater.inflate(R.layout.indicator, null) as ImageView
-        val guide_2: ImageView = inflater.inflate(R.layout.indicator, null) as ImageView
-        val guide_3:ImageView = inflater.inflate(R.layout.indicator, null) as ImageView
-        val guide_4: ImageView = inflater.inflate(R.layout.indicator, null) as ImageView
-        guide_1.setImageResource(R.drawable.guide_1);
-        guide_2.setImageResource(R.drawable.guide_2);
-        guide_3.setImageResource(R.drawable.guide_3);
-        guide_4.setImageResource(R.drawable.guide_4);
+        val guide1 = inflater.inflate(R.layout.indicator, null) as ImageView
+        val guide2 = inflater.inflate(R.layout.indicator, null) as ImageView
+        val guide3 = inflater.inflate(R.layout.indicator, null) as ImageView
+        val guide4 = inflater.inflate(R.layout.indicator, null) as ImageView
+        guide1.setImageResource(R.drawable.guide_1)
+        guide2.setImageResource(R.drawable.guide_2)
+        guide3.setImageResource(R.drawable.guide_3)
+        guide4.setImageResource(R.drawable.guide_4)
 
-        mGuidePages.add(guide_1)
-        mGuidePages.add(guide_2)
-        mGuidePages.add(guide_3)
-        mGuidePages.add(guide_4)
+        mGuidePages.add(guide1)
+        mGuidePages.add(guide2)
+        mGuidePages.add(guide3)
+        mGuidePages.add(guide4)
 
         val mPageAdapter = GuidePagerAdapter(mGuidePages)
         viewPager.adapter = mPageAdapter
