@@ -107,8 +107,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
             // With nothing selected, a toast is shown and the picker stays open with no result
             // set.
             if (selected.isEmpty()) {
-                val toast = Toast.makeText(this, "请选择至少选择一个声音文件", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请选择至少选择一个声音文件", Toast.LENGTH_SHORT).show()
                 return@OnClickListener
             }
             val resultIntent = Intent()
@@ -145,8 +144,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
 
     override fun showMessage(message: String) {
         com.jess.arms.utils.Preconditions.checkNotNull(message)
-        val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     /**

@@ -355,22 +355,19 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                 .setDownloadListener(object : DownloadProgressListener {
 
                     override fun onDownloadFailed() {
-                        val toast = Toast.makeText(this@SplashActivity,
-                                "下载失败", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SplashActivity,
+                                "下载失败", Toast.LENGTH_SHORT).show()
                         finish()
                     }
 
                     override fun onStopDownload() {
-                        val toast = Toast.makeText(this@SplashActivity,
-                                "停止下载", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SplashActivity,
+                                "停止下载", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onPauseDownload() {
-                        val toast = Toast.makeText(this@SplashActivity,
-                                "暂停下载", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SplashActivity,
+                                "暂停下载", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun updateDownloadProgress(totalTime: Int, progress: Float, networkSpeed: Float) {
@@ -386,9 +383,8 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
 
                     override fun onDownloadSuccess(completeSavedPath: String?) {
                         dialog.dismiss()
-                        val toast = Toast.makeText(this@SplashActivity,
-                                "下载完成", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SplashActivity,
+                                "下载完成", Toast.LENGTH_SHORT).show()
 
                         FileUtils.unzip(completeSavedPath, apk.absolutePath)
                         val file = File(completeSavedPath?.replace(".zip", ".apk", true))
@@ -402,9 +398,8 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         apkDownloader.readHistory(object : HistoryCallback {
             override fun onReadHistory(finish: Int, total: Int) {
                 if (finish > 0 && total > 0) {
-                    val toast = Toast.makeText(this@SplashActivity,
-                            "您上次已下载${finish / 1000}KB，这次将继续下载", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@SplashActivity,
+                            "您上次已下载${finish / 1000}KB，这次将继续下载", Toast.LENGTH_SHORT).show()
                 }
                 Timber.d("readHistory" + finish + "," + total)
             }
