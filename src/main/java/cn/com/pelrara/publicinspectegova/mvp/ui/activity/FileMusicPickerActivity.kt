@@ -66,7 +66,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
             // its two buttons.
             QMUIDialog.MessageDialogBuilder(this).apply {
                 this.setTitle(getString(R.string.permission_request_title))
-                    .setMessage(getString(R.string.permission_sound_storage_request_message) as CharSequence)
+                    .setMessage(getString(R.string.permission_sound_storage_request_message))
                     .addAction(getString(R.string.btn_dialog_no_permission),
                         DismissListener
                     )
@@ -131,7 +131,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
             loadingDialog!!.show()
         } else {
             loadingDialog = QMUITipDialog.Builder(this)
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("加载中...")
                 .create()
             loadingDialog!!.show()

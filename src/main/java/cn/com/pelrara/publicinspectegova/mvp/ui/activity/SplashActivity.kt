@@ -267,7 +267,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                             }
                         }
                     })
-            dialog?.addAction(R.string.btn_exit_app, ExitClickListener)
+            dialog.addAction(R.string.btn_exit_app, ExitClickListener)
             dialog.show().setCancelable(false)
         }
     }
@@ -419,14 +419,14 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                     }
                 })
         if (cityBean.isForce) {
-            dialog?.addAction(R.string.btn_exit_app, object : QMUIDialogAction.ActionListener {
+            dialog.addAction(R.string.btn_exit_app, object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     finish()
                 }
             })
         } else {
-            dialog?.addAction(R.string.btn_install_next_time, object : QMUIDialogAction.ActionListener {
+            dialog.addAction(R.string.btn_install_next_time, object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     enterCityPage(cityBean, integration)
@@ -434,7 +434,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
             })
         }
 
-        apkDialog = dialog?.show()
+        apkDialog = dialog.show()
         apkDialog?.setCancelable(false)
     }
 
@@ -554,7 +554,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                 if (position == 3) {
                     btnNext.visibility = View.VISIBLE
                 }
-                if (position != 3 && btnNext.getVisibility() == View.VISIBLE) {
+                if (position != 3 && btnNext.visibility == View.VISIBLE) {
                     btnNext.visibility = View.GONE
                 }
             }
