@@ -31,10 +31,10 @@ import java.io.File
  */
 class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), FileMusicPickerContract.View {
 
-    @BindView(R.id.cancelButton) lateinit var cacelbtn: QMUIRoundButton
+    @BindView(R.id.cancelButton) lateinit var cancelbtn: QMUIRoundButton
     @BindView(R.id.delButton) lateinit var deletebtn: QMUIRoundButton
     @BindView(R.id.okayButton) lateinit var okbtn: QMUIRoundButton
-    @BindView(R.id.file_indetor) lateinit var fileIndetor: TextView
+    @BindView(R.id.file_indetor) lateinit var fileIndicator: TextView
     @BindView(R.id.listview) lateinit var listview: QMUIAnimationListView
 
     private lateinit var musicFilesAdapter: MusicFilesAdapter
@@ -94,7 +94,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
     }
 
     override fun showFileIndicator() {
-        fileIndetor.visibility = View.VISIBLE
+        fileIndicator.visibility = View.VISIBLE
     }
 
     override fun showSoundFiles(data: List<File>) {
@@ -120,7 +120,7 @@ class FileMusicPickerActivity : AppBaseActivity<FileMusicPickerPresenter>(), Fil
             finish()
         })
         // Finishes without calling setResult, so the caller gets RESULT_CANCELED and no data.
-        cacelbtn.setOnClickListener(View.OnClickListener { finish() })
+        cancelbtn.setOnClickListener(View.OnClickListener { finish() })
         deletebtn.setOnClickListener(NoOpClickListener)
     }
 
