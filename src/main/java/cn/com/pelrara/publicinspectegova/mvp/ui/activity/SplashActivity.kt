@@ -217,14 +217,14 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                     .setTitle(getString(R.string.permission_request_title))
                     .setMessage(getString(R.string.permission_read_write_request_message))
                     .addAction(getString(R.string.btn_dialog_no_permission), object : QMUIDialogAction.ActionListener {
-                        override fun onClick(pDialog: QMUIDialog, pIndex: Int) {
-                            pDialog.dismiss()
+                        override fun onClick(dialog: QMUIDialog, index: Int) {
+                            dialog.dismiss()
                             loadCityConfig()
                         }
                     })
                     .addAction(getString(R.string.goto_grant_permission), object : QMUIDialogAction.ActionListener {
-                        override fun onClick(pDialog: QMUIDialog, pIndex: Int) {
-                            pDialog.dismiss()
+                        override fun onClick(dialog: QMUIDialog, index: Int) {
+                            dialog.dismiss()
                             mPresenter!!.onPermissionGranted()
                             loadCityConfig()
                         }
