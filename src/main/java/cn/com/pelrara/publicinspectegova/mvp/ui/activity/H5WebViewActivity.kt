@@ -253,21 +253,21 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
      */
     private var speechRecognizer: SpeechRecognizer? = null
 
-    private val initListener = InitListener { i ->
-        LogUtils.info("SpeechRecognizer init() code = $i")
-        if (i != 0) {
-            Toast.makeText(this, "初始化失败,错误码：$i", Toast.LENGTH_SHORT).show()
+    private val initListener = InitListener { code ->
+        LogUtils.info("SpeechRecognizer init() code = $code")
+        if (code != 0) {
+            Toast.makeText(this, "初始化失败,错误码：$code", Toast.LENGTH_SHORT).show()
         }
     }
 
     private var statusBarPending = false
 
     private val recognizerListener = object : RecognizerListener {
-        override fun onVolumeChanged(i: Int, bytes: ByteArray?) {
+        override fun onVolumeChanged(volume: Int, data: ByteArray?) {
             LogUtils.info("onVolumeChanged")
         }
 
-        override fun onResult(recognizerResult: RecognizerResult?, b: Boolean) {
+        override fun onResult(recognizerResult: RecognizerResult?, isLast: Boolean) {
 
             recognizerResult?.apply {
                 if (resultString.isNullOrEmpty()) {
@@ -285,7 +285,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             LogUtils.info("onBeginOfSpeech")
         }
 
-        override fun onEvent(i: Int, i1: Int, i2: Int, bundle: Bundle?) {
+        override fun onEvent(eventType: Int, arg1: Int, arg2: Int, obj: Bundle?) {
             LogUtils.info("onEvent")
         }
 
@@ -457,12 +457,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     private fun initCrashReportInterface() {
         crashReportWebView = object : CrashReport.WebViewInterface {
-            override fun addJavascriptInterface(p0: H5JavaScriptInterface?, p1: String?) {
-                webView.addJavascriptInterface(p0, p1)
+            override fun addJavascriptInterface(jsInterface: H5JavaScriptInterface?, name: String?) {
+                webView.addJavascriptInterface(jsInterface, name)
             }
 
-            override fun loadUrl(p0: String?) {
-                webView.loadUrl(p0)
+            override fun loadUrl(url: String?) {
+                webView.loadUrl(url)
             }
 
             override fun getUrl(): String {
@@ -473,9 +473,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 return if (webView.contentDescription == null) "" else webView.contentDescription
             }
 
-            override fun setJavaScriptEnabled(p0: Boolean) {
-                val settings = webView.settings
-                settings.javaScriptEnabled = p0
+            override fun setJavaScriptEnabled(enabled: Boolean) {
+                webView.settings.javaScriptEnabled = enabled
             }
         }
     }
