@@ -380,12 +380,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 initCrashReportInterface()
                 loadPage()
             } else {
-                init2(savedInstanceState)
+                initMainPage(savedInstanceState)
             }
         }
     }
 
-    fun init2(savedInstanceState: Bundle?) {
+    fun initMainPage(savedInstanceState: Bundle?) {
         //需要强制打开GPS
         val info = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
         val forceOpenGPS = info.metaData.getBoolean("isForceOpenGPS", false)
@@ -878,12 +878,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
     }
 
-    private fun deliverUploadResult(mUri: Uri?, flag: Boolean = false) {
+    private fun deliverUploadResult(mUri: Uri?, reportVideoPath: Boolean = false) {
         when {
             uploadCallbackArray != null -> {
                 if (mUri != null) {
                     uploadCallbackArray?.onReceiveValue(arrayOf(mUri))
-                    if (flag) {
+                    if (reportVideoPath) {
                         val path = FileUtils.getPath(this, mUri, null)
                         webView.loadUrl("javascript:saveVideoFilePath(\"$path\")")
                     }
@@ -895,7 +895,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             uploadCallback != null -> {
                 if (mUri != null) {
                     uploadCallback?.onReceiveValue(mUri)
-                    if (flag) {
+                    if (reportVideoPath) {
                         val path = FileUtils.getPath(this, mUri, null)
                         webView.loadUrl("javascript:saveVideoFilePath(\"$path\")")
                     }
@@ -1236,13 +1236,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     private fun enqueueDownloadFor(url: String) {
         var fileName: String
         try {
-            val temp = URLDecoder.decode(url, "utf-8")
-            if (temp.contains("?")) {
-                val query = temp.substring(temp.indexOf("?") + 1)
+            val decodedUrl = URLDecoder.decode(url, "utf-8")
+            if (decodedUrl.contains("?")) {
+                val query = decodedUrl.substring(decodedUrl.indexOf("?") + 1)
                 val mediaName = query.split("&").firstOrNull { it.startsWith("mediaName") }?.substringAfter("=")
-                fileName = (mediaName ?: temp.substringBefore("?")).substringAfterLast("/")
+                fileName = (mediaName ?: decodedUrl.substringBefore("?")).substringAfterLast("/")
             } else {
-                fileName = temp.substring(temp.lastIndexOf("/") + 1, temp.length)
+                fileName = decodedUrl.substring(decodedUrl.lastIndexOf("/") + 1, decodedUrl.length)
             }
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
@@ -1653,20 +1653,20 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun openPhotoPreview(index: Int, urls: Array<String>) {
-            val photoTypes = ArrayList<String>()
+            val photos = ArrayList<String>()
             for (i in urls.indices) {
-                photoTypes.add(urls[i] + "#url_ignore")
+                photos.add(urls[i] + "#url_ignore")
             }
-            PhotoPreview.builder().setPhotos(photoTypes).setCurrentItem(index).setShowDeleteButton(false).start(this@H5WebViewActivity)
+            PhotoPreview.builder().setPhotos(photos).setCurrentItem(index).setShowDeleteButton(false).start(this@H5WebViewActivity)
         }
 
         @JavascriptInterface
         fun openMediaPreview(index: Int, urls: Array<String>, types: Array<String>) {
-            val photoTypes = ArrayList<String>()
+            val photos = ArrayList<String>()
             for (i in urls.indices) {
-                photoTypes.add(urls[i] + "#url_ignore")
+                photos.add(urls[i] + "#url_ignore")
             }
-            PhotoPreview.builder().setPhotos(photoTypes).setCurrentItem(index).setShowDeleteButton(false).start(this@H5WebViewActivity)
+            PhotoPreview.builder().setPhotos(photos).setCurrentItem(index).setShowDeleteButton(false).start(this@H5WebViewActivity)
         }
 
 
@@ -1939,9 +1939,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
 
         @JavascriptInterface
-        fun playVideoByUrl(vieoFilePath: String) {
+        fun playVideoByUrl(videoFilePath: String) {
             val intent = Intent(Intent.ACTION_VIEW)
-            val file = File(vieoFilePath)
+            val file = File(videoFilePath)
             intent.setDataAndType(Uri.fromFile(file), "video/*")
             this@H5WebViewActivity.startActivity(intent)
         }
@@ -2329,15 +2329,15 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         if (message.isNullOrEmpty()) {
             return
         }
-        val dialog = QMUIDialog.MessageDialogBuilder(this).setTitle(R.string.tip).setMessage(message).addAction(R.string.btn_ok, QMUIDialogAction.ActionListener { dialog, _ ->
+        val builder = QMUIDialog.MessageDialogBuilder(this).setTitle(R.string.tip).setMessage(message).addAction(R.string.btn_ok, QMUIDialogAction.ActionListener { dialog, _ ->
             dialog.dismiss()
 
             chooseCityRoute()
         })
-        dialog.addAction(R.string.btn_cancel, QMUIDialogAction.ActionListener { dialog, _ ->
+        builder.addAction(R.string.btn_cancel, QMUIDialogAction.ActionListener { dialog, _ ->
             dialog.dismiss()
         })
-        dialog.show().setCancelable(false)
+        builder.show().setCancelable(false)
     }
 
     fun chooseCityRoute() {
