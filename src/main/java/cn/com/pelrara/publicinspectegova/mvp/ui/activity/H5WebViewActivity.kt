@@ -90,6 +90,7 @@ import com.sina.weibo.sdk.share.WbShareCallback
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
@@ -773,7 +774,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 } ?: deliverUploadResult(null)
             }
         //图片
-            233, 666 -> {
+            PhotoPicker.REQUEST_CODE, PhotoPreview.REQUEST_CODE -> {
                 data?.apply {
                     val photos = this.getStringArrayListExtra("SELECTED_PHOTOS")
                     deliverSelectedFiles(photos, "pelrara android app media from File")
@@ -820,7 +821,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     }
                     //返回的是扫码结果
                     when (extras.getInt("result_type")) {
-                        1 -> {
+                        CaptureActivity.RESULT_SUCCESS -> {
                             val result = extras.getString("result_string")
                             webView.loadUrl("javascript:callbackScanQRCode(${JSONObject.quote(result.toString())})") //有返回参数，使用loadUrl()，无返回参数，用evaluateJavascript()
                         }
@@ -1458,9 +1459,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         builder.setOnSheetItemClickListener { dialog, itemView ->
             dialog.dismiss()
             when (itemView.tag) {
-                301 -> shareToWechat(value, 0, this)
-                302 -> shareToWechat(value, 1, this)
-                303 -> shareToWechat(value, 2, this)
+                301 -> shareToWechat(value, SendMessageToWX.Req.WXSceneSession, this)
+                302 -> shareToWechat(value, SendMessageToWX.Req.WXSceneTimeline, this)
+                303 -> shareToWechat(value, SendMessageToWX.Req.WXSceneFavorite, this)
                 304 -> {
                     if (!isWeiboInstalled()) {
                         Toast.makeText(this, "您还未安装新浪微博客户端", Toast.LENGTH_SHORT).show()
