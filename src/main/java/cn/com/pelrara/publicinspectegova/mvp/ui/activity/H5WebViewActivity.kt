@@ -766,11 +766,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     if (photos!!.size > 0) {
                         this@H5WebViewActivity.deliverUploadResults(uris.toTypedArray())
                     }
-                    if ("".isNullOrEmpty()) {
-                        deliverUploadResult(null)
-                    } else {
-                        deliverUploadResult(Uri.fromFile(File("")))
-                    }
+                    deliverUploadResult(null)
                 } ?: deliverUploadResult(null)
             }
         //图片
@@ -782,11 +778,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     if (photos!!.size > 0) {
                         this@H5WebViewActivity.deliverUploadResults(uris.toTypedArray())
                     }
-                    if ("".isNullOrEmpty()) {
-                        deliverUploadResult(null)
-                    } else {
-                        deliverUploadResult(Uri.fromFile(File("")))
-                    }
+                    deliverUploadResult(null)
                 } ?: deliverUploadResult(null)
             }
         //系统相机
@@ -1303,7 +1295,6 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     private fun resolveStatusBarHeight(): Int {
         var statusBarHeight = 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            statusBarHeight = 0
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             if (resourceId > 0) {
                 statusBarHeight = resources.getDimensionPixelSize(resourceId)
