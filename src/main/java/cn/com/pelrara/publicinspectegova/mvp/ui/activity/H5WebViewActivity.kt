@@ -736,7 +736,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     }
 
                     override fun onSuccess(destPath: String) {
-                        compressDialog?.dismiss()
+                        compressDialog.dismiss()
                         Toast.makeText(this@H5WebViewActivity, "压缩完成", Toast.LENGTH_SHORT).show()
                         val tmpFile = File(destPath)
                         // 去掉临时文件后缀
@@ -746,7 +746,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     }
 
                     override fun onFail() {
-                        compressDialog?.dismiss()
+                        compressDialog.dismiss()
                         Toast.makeText(this@H5WebViewActivity, "压缩失败", Toast.LENGTH_SHORT).show()
                         deliverUploadResult(videoUri)
                     }
@@ -1137,10 +1137,10 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             ApkInstaller.install(this, apkFile, "cn.com.pelrara.publicinspecthaidong.provider")
             this.finish()
         })
-        builder?.addAction(R.string.btn_install_next_time, QMUIDialogAction.ActionListener { dialog, _ ->
+        builder.addAction(R.string.btn_install_next_time, QMUIDialogAction.ActionListener { dialog, _ ->
             dialog.dismiss()
         })
-        installDialog = builder?.show()
+        installDialog = builder.show()
         installDialog?.setCancelable(false)
     }
 
@@ -1360,9 +1360,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             map["openId"] = openid
             map["errorCode"] = 0
             map["errorMsg"] = ""
-            val result = map.gson
-
-            onUserInfo(result)
+            onUserInfo(map.gson)
         } catch (e: Exception) {
 
         }
@@ -1416,8 +1414,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun openCustomCamera() {
-        val intent = Intent(this, CustomCameraActivity::class.java)
-        startActivityForResult(intent, 205)
+        startActivityForResult(Intent(this, CustomCameraActivity::class.java), 205)
     }
 
     override fun onImeiReceived(imei: String) {
@@ -1639,8 +1636,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun getVersionName(): String {
-            val version = DeviceUtils.getVersionName(this@H5WebViewActivity)
-            return version
+            return DeviceUtils.getVersionName(this@H5WebViewActivity)
         }
 
         @JavascriptInterface
@@ -1796,8 +1792,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun stopRecord() {
-            val speechRecognizer = getSpeechRecognizer()
-            speechRecognizer!!.stopListening()
+            getSpeechRecognizer()!!.stopListening()
         }
 
         @JavascriptInterface
@@ -1822,8 +1817,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun weiboLogin(): String {
             LogUtils.info("新浪微博授权登录")
             var tips = ""
-            val install = isWeiboInstalled()
-            if (install) {
+            if (isWeiboInstalled()) {
                 authorizeWeibo()
             } else {
                 tips = "您还未安装新浪微博客户端"
@@ -1856,9 +1850,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun hasGPSPermisson(): Boolean {
-            val permission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
-
-            return permission == PackageManager.PERMISSION_GRANTED
+            return ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         }
 
         @JavascriptInterface
