@@ -15,6 +15,6 @@ class `H5WebViewActivity$$ARouter$$Autowired` : ISyringe {
         val activity = target as H5WebViewActivity
         activity.currentUrl = activity.intent.getStringExtra("url") ?: ""
         // Without an "isClearCache" extra, the field keeps the value it already had.
-        activity.clearCacheEnabled = activity.intent.getBooleanExtra("isClearCache", activity.clearCacheEnabled ?: false)
+        activity.clearCacheEnabled = activity.intent.getBooleanExtra("isClearCache", activity.clearCacheEnabled)
     }
 }

@@ -176,7 +176,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     /**
      * 是否清除H5缓存
      */
-    var clearCacheEnabled: Boolean? = false
+    var clearCacheEnabled = false
 
     /** 是否只显示WebView */
     private var onlyShowWebView = false
@@ -557,7 +557,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     private fun loadPage() {
-        if (clearCacheEnabled!!) {
+        if (clearCacheEnabled) {
             LogUtils.debugInfo("清除webview缓存")
             webView.clearCache(true)
             webView.clearHistory()
