@@ -1258,7 +1258,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadId = downloadManager.enqueue(request)
         Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show()
-        LogUtils.info("" + downloadId.toString())
+        LogUtils.info(downloadId.toString())
     }
 
     private fun setStatusBarTransparent(activity: Activity) {
@@ -2190,7 +2190,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             LogUtils.info(intent?.toUri(0))
             if (intent != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
                 val downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-                LogUtils.info("" + downloadApkId.toString())
+                LogUtils.info(downloadApkId.toString())
                 val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 var mimeType: String? = downloadManager.getMimeTypeForDownloadedFile(downloadApkId)
                 if (TextUtils.isEmpty(mimeType)) {
@@ -2206,7 +2206,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                             Toast.makeText(this@H5WebViewActivity, "下载完成", Toast.LENGTH_SHORT).show()
                             val path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))
                             val uri = Uri.fromFile(File(path))
-                            LogUtils.info(uri!!.toString() + "  type=" + mimeType)
+                            LogUtils.info(uri.toString() + "  type=" + mimeType)
                             val intentInstall = Intent(Intent.ACTION_VIEW)
                             //根据下载文件的类型打开
                             intentInstall.setDataAndType(uri, mimeType)
