@@ -1369,7 +1369,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     private fun initSpeechRecognizer() {
         speechRecognizer = SpeechRecognizer.createRecognizer(this, initListener)
 
-        //2.设置听写参数，详见SDK中《MSC Reference Manual》文件夹下的SpeechConstant类
+        //设置听写参数，详见SDK中《MSC Reference Manual》文件夹下的SpeechConstant类
         speechRecognizer?.setParameter("engine_type", "cloud")
         speechRecognizer?.setParameter("text_encoding", "utf-8")
         speechRecognizer?.setParameter("domain", "iat")//短信和日常用语：iat (默认)
@@ -1777,7 +1777,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun startRecord() {
             if (PermissionChecker.isGranted(RxPermissions(this@H5WebViewActivity), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)) {
                 mPresenter!!.initRecord()
-                //2.开始听写。如何判断一次听写结束：OnResult isLast=true 或者 onError
+                //开始听写。如何判断一次听写结束：OnResult isLast=true 或者 onError
                 getSpeechRecognizer()?.startListening(recognizerListener)
             } else {
                 QMUIDialog.MessageDialogBuilder(this@H5WebViewActivity).setTitle(getString(R.string.permission_request_title)).setMessage(getString(R.string.permission_audio_request_message)).addAction(getString(R.string.btn_dialog_no_permission), QMUIDialogAction.ActionListener { dialog, _ ->
