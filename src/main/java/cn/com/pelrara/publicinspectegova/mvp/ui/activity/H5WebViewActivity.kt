@@ -71,7 +71,9 @@ import com.iflytek.cloud.RecognizerResult
 import com.iflytek.cloud.SpeechError
 import com.iflytek.cloud.SpeechRecognizer
 import com.jess.arms.di.component.AppComponent
+import com.jess.arms.utils.ArmsUtils
 import com.jess.arms.utils.DeviceUtils
+import com.jess.arms.utils.Preconditions
 import com.lahm.library.VirtualCheckCallback
 import com.lijunhuayc.downloader.downloader.DownloadProgressListener
 import com.lijunhuayc.downloader.downloader.DownloaderConfig
@@ -649,8 +651,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
      * @param message
      */
     override fun showMessage(message: String) {
-        com.jess.arms.utils.Preconditions.checkNotNull(message)
-        com.jess.arms.utils.ArmsUtils.snackbarText(message)
+        Preconditions.checkNotNull(message)
+        ArmsUtils.snackbarText(message)
     }
 
     override fun onDestroy() {
