@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
 public class ThreadUtils
 {
     private static Application application;
-    private static Handler init;
+    private static Handler mainHandler;
 
     /**
      * Only the first call takes effect; later calls return early and keep the first Application.
@@ -26,9 +26,9 @@ public class ThreadUtils
             return;
         }
         ThreadUtils.application = application;
-        if (ThreadUtils.init == null)
+        if (ThreadUtils.mainHandler == null)
         {
-            ThreadUtils.init = new Handler(Looper.getMainLooper());
+            ThreadUtils.mainHandler = new Handler(Looper.getMainLooper());
         }
     }
 
@@ -67,6 +67,6 @@ public class ThreadUtils
     public static void postToMainThread(Runnable r)
     {
         // init() must have run first; until then the handler is null.
-        init.post(r);
+        mainHandler.post(r);
     }
 }
