@@ -96,12 +96,12 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
     protected Progressable createFaceView() {
         return new Progressable() {
             @Override
-            public int getProgress() {
+            public int getLayoutId() {
                 return R.layout.egovaface_activity_liveness;
             }
 
             @Override
-            public void cancel() {
+            public void restart() {
                 // Restarts detection: it clears the done flag and blink state, resets the mask
                 // view, and starts a new 30 s timeout.
                 detectDone = false;

@@ -196,7 +196,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
      */
     @CallSuper
     protected void initContent() {
-        setContentView(faceView.getProgress());
+        setContentView(faceView.getLayoutId());
         // Must follow setContentView, and bindViews must also come after it, or findViewById finds
         // nothing.
         setStatusBarTransparent();
@@ -385,7 +385,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         if (mode == FaceMode.REGISTER) {
             bottomTipsText.setText(R.string.baseface_registering);
         }
-        faceView.cancel();
+        faceView.restart();
     }
 
     @Override

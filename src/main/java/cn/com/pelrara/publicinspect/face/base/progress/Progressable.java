@@ -1,9 +1,9 @@
 package cn.com.pelrara.publicinspect.face.base.progress;
 
 /**
- * Contract for work whose progress can be polled and that can be stopped.
+ * What a face screen supplies: the layout it shows and a way to start detection again.
  */
 public interface Progressable {
-    int getProgress();
-    void cancel();
+    int getLayoutId();
+    void restart();
 }
