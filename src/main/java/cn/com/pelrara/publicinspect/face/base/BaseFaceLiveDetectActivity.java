@@ -116,9 +116,9 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         if (PermissionChecker.isGranted(permissions, Manifest.permission.CAMERA)) {
             initContent();
         } else {
-            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
-            builder.setTitle(getString(R.string.face_permission_request_title))
-                    .setMessage((CharSequence) getString(R.string.face_permission_request_message))
+            new QMUIDialog.MessageDialogBuilder(this)
+                    .setTitle(getString(R.string.face_permission_request_title))
+                    .setMessage(getString(R.string.face_permission_request_message))
                     .addAction(new QMUIDialogAction(this,
                             getString(R.string.face_btn_dialog_no_permission),
                             new QMUIDialogAction.ActionListener() {
@@ -158,7 +158,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
     public void requestPermission() {
         // Below API 23 the camera permission is granted at install time, so content is shown
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtil.requestPermission(new PermissionUtil.RequestPermission() {
                 @Override
                 public void onRequestPermissionSuccess() {
@@ -231,9 +231,9 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 // null path means the write failed, and the user can retry or cancel.
                 String savedPath = saveFaceImage(imagePath);
                 if (savedPath == null) {
-                    QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
-                    builder.setTitle(getString(R.string.baseface_hint))
-                            .setMessage((CharSequence) getString(R.string.baseface_image_save_failed))
+                    new QMUIDialog.MessageDialogBuilder(this)
+                            .setTitle(getString(R.string.baseface_hint))
+                            .setMessage(getString(R.string.baseface_image_save_failed))
                             .addAction(new QMUIDialogAction(this,
                                     getString(R.string.face_btn_cancel), new QMUIDialogAction.ActionListener() {
                                 @Override
@@ -275,9 +275,9 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
      * 超时选择dialog
      */
     protected void showTimeoutDialog() {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
-        builder.setTitle(getString(R.string.baseface_hint))
-                .setMessage((CharSequence) getString(R.string.baseface_timeout))
+        new QMUIDialog.MessageDialogBuilder(this)
+                .setTitle(getString(R.string.baseface_hint))
+                .setMessage(getString(R.string.baseface_timeout))
                 .addAction(new QMUIDialogAction(this,
                         getString(R.string.face_btn_cancel), new QMUIDialogAction.ActionListener() {
                     @Override
@@ -344,14 +344,14 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         //关闭文字
         closeTextButton = findViewById(R.id.liveness_close_text);
         //用户名
-        usernameText = (TextView) findViewById(R.id.liveness_username);
+        usernameText = findViewById(R.id.liveness_username);
         // 提示：圆内
-        tipsInRoundText = (TextView) findViewById(R.id.liveness_tips_in_round);
+        tipsInRoundText = findViewById(R.id.liveness_tips_in_round);
 
         //提示：底部
-        bottomTipsText = (TextView) findViewById(R.id.liveness_bottom_tips);
+        bottomTipsText = findViewById(R.id.liveness_bottom_tips);
         // 提示：顶部
-        topTipsText = (TextView) findViewById(R.id.liveness_top_tips);
+        topTipsText = findViewById(R.id.liveness_top_tips);
         // 关闭按钮
         closeButton.setOnClickListener(BaseFaceLiveDetectActivity.this);
         //关闭文字
@@ -433,7 +433,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         if (progressDialog == null) {
             progressDialog = new QMUITipDialog.Builder(BaseFaceLiveDetectActivity.this)
                     .setTipWord("正在处理...")
-                    .setIconType(1).create();
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create();
             progressDialog.setCancelable(false);
         }
         progressDialog.show();
@@ -532,9 +532,9 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
 
 
     private void showErrorDialog(String message) {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(BaseFaceLiveDetectActivity.this);
-        builder.setTitle(getString(R.string.baseface_hint))
-                .setMessage((CharSequence) message)
+        new QMUIDialog.MessageDialogBuilder(BaseFaceLiveDetectActivity.this)
+                .setTitle(getString(R.string.baseface_hint))
+                .setMessage(message)
                 .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_btn_cancel),
                         new QMUIDialogAction.ActionListener() {
                             @Override
