@@ -1,11 +1,9 @@
 package cn.com.pelrara.publicinspect.egovaface.util;
 
-import android.app.Application;
-
 /**
  * Each step holds -1 until it is recorded. reset() restores that state and clears active.
  */
-public class FaceDetectState extends Application {
+public class FaceDetectState {
     private boolean active = false;
     private int firstStep = -1;
     private int secondStep = -1;
