@@ -37,7 +37,7 @@ public class DateUtils
      * A null date yields "". A new formatter is built per call, so no SimpleDateFormat state is
      * shared across threads. The default locale and time zone apply.
      */
-    public static String format2(Date date, String pattern)
+    public static String format(Date date, String pattern)
     {
         String result = "";
         if (date != null)

@@ -33,9 +33,9 @@ public class LibraryUtilsTest {
     }
 
     @Test
-    public void format2GivesEmptyForNullDate() {
-        assertEquals("", DateUtils.format2(null, DateUtils.datePattern));
-        assertEquals("1970", DateUtils.format2(new java.util.Date(86400000L * 200), DateUtils.yearPattern));
+    public void formatGivesEmptyForNullDate() {
+        assertEquals("", DateUtils.format(null, DateUtils.datePattern));
+        assertEquals("1970", DateUtils.format(new java.util.Date(86400000L * 200), DateUtils.yearPattern));
     }
 
     @Test

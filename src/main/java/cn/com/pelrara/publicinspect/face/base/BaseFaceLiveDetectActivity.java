@@ -327,7 +327,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         // When the config instance is missing, 0 stands in for the user id.
         Integer userId = AppSysConfig.instance != null ? AppSysConfig.instance.getUserId() : 0;
         fileName += userId;
-        fileName += "_" + DateUtils.format2(new Date(), DateUtils.compactDateTimePattern);
+        fileName += "_" + DateUtils.format(new Date(), DateUtils.compactDateTimePattern);
         String path = file.getAbsolutePath() + fileName;
         boolean result = FileUtils.writeBytes(Base64Utils.decode(bitmap), path);
         if (result) {
