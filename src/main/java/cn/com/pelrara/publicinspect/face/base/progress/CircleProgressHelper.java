@@ -46,11 +46,11 @@ public class CircleProgressHelper {
         this.view = view;
     }
 
-    public void updateArcBounds(final float arcLeft, final float arcTop, final float width, final float height) {
-        arcBounds = new RectF(arcLeft - padding, arcTop - padding, width + padding, height + padding);
-        // Angle spanned by one stroke width on a circle of radius width - arcLeft. For example, 12
+    public void updateArcBounds(final float arcLeft, final float arcTop, final float arcRight, final float arcBottom) {
+        arcBounds = new RectF(arcLeft - padding, arcTop - padding, arcRight + padding, arcBottom + padding);
+        // Angle spanned by one stroke width on a circle of radius arcRight - arcLeft. For example, 12
         // px over 200 px gives about 3.4 degrees.
-        sweepAngle = (float) (strokeWidth * 360 / (2 * Math.PI * (width - arcLeft)));
+        sweepAngle = (float) (strokeWidth * 360 / (2 * Math.PI * (arcRight - arcLeft)));
     }
 
     public void setProgress(final int percent) {
