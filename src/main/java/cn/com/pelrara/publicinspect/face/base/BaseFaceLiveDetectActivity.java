@@ -210,26 +210,26 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
     }
 
     /**
-     * imagePath holds Base64 image data, not a file path. saveFaceImage decodes it, and it is
+     * imageBase64 holds the image as Base64 text, not a file. saveFaceImage decodes it, and it is
      * uploaded or returned as it is.
      */
-    protected void handleCapturedImage(@NonNull final String imagePath) {
+    protected void handleCapturedImage(@NonNull final String imageBase64) {
         switch (mode) {
             case REGISTER:
                 //保存图像
                 ThreadUtils.execute2(new Runnable() {
                     @Override
                     public void run() {
-                        saveFaceImage(imagePath);
+                        saveFaceImage(imageBase64);
                     }
                 });
                 //上传图像
-                uploadFace(imagePath);
+                uploadFace(imageBase64);
                 break;
             case LOGIN:
                 // LOGIN saves synchronously because the caller's result is the saved file path. A
                 // null path means the write failed, and the user can retry or cancel.
-                String savedPath = saveFaceImage(imagePath);
+                String savedPath = saveFaceImage(imageBase64);
                 if (savedPath == null) {
                     new QMUIDialog.MessageDialogBuilder(this)
                             .setTitle(getString(R.string.baseface_hint))
@@ -253,7 +253,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                             .show().setCancelable(false);
                 } else {
                     // Only the saved file's path is returned to the caller.
-                    finishWithPath(imagePath, savedPath);
+                    finishWithPath(imageBase64, savedPath);
                 }
                 break;
             case LIVE_DETECT:
@@ -261,12 +261,12 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 ThreadUtils.execute2(new Runnable() {
                     @Override
                     public void run() {
-                        saveFaceImage(imagePath);
+                        saveFaceImage(imageBase64);
                     }
                 });
                 // The Base64 string is returned straight away, without waiting for the background
                 // save to finish.
-                finishWithBase64(imagePath);
+                finishWithBase64(imageBase64);
                 break;
         }
     }
@@ -301,10 +301,10 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
     /**
      * 保存整图照片到SD卡
      *
-     * @param bitmap 图像
+     * @param imageBase64 图像 (Base64)
      * @return 文件路径
      */
-    private String saveFaceImage(@NonNull String bitmap) {
+    private String saveFaceImage(@NonNull String imageBase64) {
         // Writes the decoded image to rootDir/face. For example, REGISTER with userId 42 gives
         // face/face_register_42_ followed by the time in compactDateTimePattern, with no file
         // extension. Returns the path, or null if the write fails.
@@ -329,7 +329,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         fileName += userId;
         fileName += "_" + DateUtils.format(new Date(), DateUtils.compactDateTimePattern);
         String path = file.getAbsolutePath() + fileName;
-        boolean result = FileUtils.writeBytes(Base64Utils.decode(bitmap), path);
+        boolean result = FileUtils.writeBytes(Base64Utils.decode(imageBase64), path);
         if (result) {
             Timber.tag("BaseFaceLiveDetectAct").i("人脸识别照片保存：" + path);
             return path;
@@ -418,16 +418,16 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
 
 
     /**
-     * Only newPath goes into the "path" result extra.
+     * Only savedPath goes into the "path" result extra.
      */
-    protected void finishWithPath(@NonNull String path, @NonNull String newPath) {
+    protected void finishWithPath(@NonNull String imageBase64, @NonNull String savedPath) {
         Intent data = new Intent();
-        data.putExtra("path", newPath);
+        data.putExtra("path", savedPath);
         setResult(RESULT_OK, data);
         finish();
     }
 
-    protected void uploadFace(@NonNull final String path) {
+    protected void uploadFace(@NonNull final String imageBase64) {
         // Created once and then reused across retries. It cannot be cancelled, so the user waits
         // for the upload result.
         if (progressDialog == null) {
@@ -439,7 +439,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         progressDialog.show();
         // Sends the Base64 string with strategy "replace". The response is handled on the main
         // thread, because it touches dialogs.
-        com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(BaseFaceLiveDetectActivity.this).repositoryManager().obtainRetrofitService(FaceAddApi.class).addFace(path, "replace")
+        com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(BaseFaceLiveDetectActivity.this).repositoryManager().obtainRetrofitService(FaceAddApi.class).addFace(imageBase64, "replace")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -463,7 +463,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                             progressDialog.dismiss();
                         }
                         if (info.getSuccess()) {
-                            showRegisterSuccess(path);
+                            showRegisterSuccess(imageBase64);
                         } else {
                             showErrorDialog(info.getMessage());
                         }
@@ -491,7 +491,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
      * Shows a success dialog with the uploaded face as a 120dp circular avatar. Pressing done
      * returns RESULT_OK with the registered image as face_image_base64.
      */
-    private void showRegisterSuccess(String path) {
+    private void showRegisterSuccess(String imageBase64) {
         final ImageView imageView = new ImageView(BaseFaceLiveDetectActivity.this);
         final int avatarSize = MiscUtils.dpToPx(120f, BaseFaceLiveDetectActivity.this);
 
@@ -508,7 +508,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 .addAction(new QMUIDialogAction(BaseFaceLiveDetectActivity.this, getString(R.string.face_g_done), new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
-                        finishWithBase64(path);
+                        finishWithBase64(imageBase64);
                     }
                 }))
                 .create();
@@ -525,7 +525,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         // The load starts after show, and the image appears when decoding finishes.
         Glide.with(BaseFaceLiveDetectActivity.this)
                 .asBitmap()
-                .load(Base64Utils.decode(path))
+                .load(Base64Utils.decode(imageBase64))
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(imageView);
     }
