@@ -519,11 +519,11 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                                 tipsInRoundText.setText(R.string.baseface_liveness_eye);
                                 // Compares the distances of two keypoint pairs with those of two
                                 // reference pairs and sums the two ratios.
-                                double leal_distance = Math.sqrt(Math.pow(kpts_x[1] - kpts_x[3], 2) + Math.pow(kpts_y[1] - kpts_y[3], 2));
-                                double real_distance = Math.sqrt(Math.pow(kpts_x[0] - kpts_x[2], 2) + Math.pow(kpts_y[0] - kpts_y[2], 2));
-                                double ref_distance = Math.sqrt(Math.pow(kpts_x[5] - kpts_x[7], 2) + Math.pow(kpts_y[5] - kpts_y[7], 2));
-                                double main_distance = Math.sqrt(Math.pow(kpts_x[4] - kpts_x[6], 2) + Math.pow(kpts_y[4] - kpts_y[6], 2));
-                                double ratio = leal_distance / real_distance + ref_distance / main_distance;
+                                double firstEyeOpening = Math.sqrt(Math.pow(kpts_x[1] - kpts_x[3], 2) + Math.pow(kpts_y[1] - kpts_y[3], 2));
+                                double firstEyeWidth = Math.sqrt(Math.pow(kpts_x[0] - kpts_x[2], 2) + Math.pow(kpts_y[0] - kpts_y[2], 2));
+                                double secondEyeOpening = Math.sqrt(Math.pow(kpts_x[5] - kpts_x[7], 2) + Math.pow(kpts_y[5] - kpts_y[7], 2));
+                                double secondEyeWidth = Math.sqrt(Math.pow(kpts_x[4] - kpts_x[6], 2) + Math.pow(kpts_y[4] - kpts_y[6], 2));
+                                double ratio = firstEyeOpening / firstEyeWidth + secondEyeOpening / secondEyeWidth;
                                 // maxEyeRatio starts at 0.2 and only ever grows. eyeState.reset()
                                 // and cancel() do not lower it, so the 52% threshold follows the
                                 // widest ratio seen so far.
