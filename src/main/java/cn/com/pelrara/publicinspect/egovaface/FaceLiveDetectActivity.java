@@ -566,17 +566,17 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                             int crop_sizey1 = new_bitmap.getHeight();
                             int index_sizex1 = crop_sizex1 - 1;
                             int index_sizex2 = crop_sizey1 - 1;
-                            float crop_sizex2 = bbox_y2 - bbox_y1;
-                            float crop_sizey2 = bbox_x2 - bbox_x1;
+                            float boxHeight = bbox_y2 - bbox_y1;
+                            float boxWidth = bbox_x2 - bbox_x1;
                             // Widens the face box by up to 2.7 times, but never more than the
                             // padded image can hold on either axis. For a 100x120 box in 320x384:
                             // min(383/120, 319/100, 2.7) = 2.7, which gives a 270x324 crop. Note
-                            // that crop_sizex2 holds the box height and crop_sizey2 its width.
-                            float c_sizey2 = Math.min(index_sizex2 * 1.0f / crop_sizex2, Math.min(index_sizex1 * 1.0f / crop_sizey2, 2.7f));
+                            // that one scale serves both axes, so the crop keeps the shape of the box.
+                            float cropScale = Math.min(index_sizex2 * 1.0f / boxHeight, Math.min(index_sizex1 * 1.0f / boxWidth, 2.7f));
                             int x1 = (int) ((bbox_x1 + bbox_x2) * 0.5);
                             int y1 = (int) ((bbox_y1 + bbox_y2) * 0.5);
-                            int w1 = (int) ((bbox_x2 - bbox_x1) * c_sizey2);
-                            int h1 = (int) ((bbox_y2 - bbox_y1) * c_sizey2);
+                            int w1 = (int) ((bbox_x2 - bbox_x1) * cropScale);
+                            int h1 = (int) ((bbox_y2 - bbox_y1) * cropScale);
                             int xmin = (int) (x1 - w1 * 0.5);
                             int ymin = (int) (y1 - h1 * 0.5);
                             int xmax = (int) (x1 + w1 * 0.5);
