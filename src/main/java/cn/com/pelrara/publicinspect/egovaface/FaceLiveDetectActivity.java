@@ -564,15 +564,15 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                             long time10 = System.currentTimeMillis();
                             int crop_sizex1 = new_bitmap.getWidth();
                             int crop_sizey1 = new_bitmap.getHeight();
-                            int index_sizex1 = crop_sizex1 - 1;
-                            int index_sizex2 = crop_sizey1 - 1;
+                            int maxX = crop_sizex1 - 1;
+                            int maxY = crop_sizey1 - 1;
                             float boxHeight = bbox_y2 - bbox_y1;
                             float boxWidth = bbox_x2 - bbox_x1;
                             // Widens the face box by up to 2.7 times, but never more than the
                             // padded image can hold on either axis. For a 100x120 box in 320x384:
                             // min(383/120, 319/100, 2.7) = 2.7, which gives a 270x324 crop. Note
                             // that one scale serves both axes, so the crop keeps the shape of the box.
-                            float cropScale = Math.min(index_sizex2 * 1.0f / boxHeight, Math.min(index_sizex1 * 1.0f / boxWidth, 2.7f));
+                            float cropScale = Math.min(maxY * 1.0f / boxHeight, Math.min(maxX * 1.0f / boxWidth, 2.7f));
                             int x1 = (int) ((bbox_x1 + bbox_x2) * 0.5);
                             int y1 = (int) ((bbox_y1 + bbox_y2) * 0.5);
                             int w1 = (int) ((bbox_x2 - bbox_x1) * cropScale);
@@ -591,13 +591,13 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                                 ymax -= ymin;
                                 ymin = 0;
                             }
-                            if (xmax > index_sizex1) {
+                            if (xmax > maxX) {
                                 xmin -= (xmax - crop_sizex1 + 1);
-                                xmax = index_sizex1;
+                                xmax = maxX;
                             }
-                            if (ymax > index_sizex2) {
+                            if (ymax > maxY) {
                                 ymin -= (ymax - crop_sizey1 + 1);
-                                ymax = index_sizex2;
+                                ymax = maxY;
                             }
                             // 从原始框回到384大小的框
                             Bitmap bitmap_src_copy = new_bitmap.copy(Bitmap.Config.ARGB_8888, true);
