@@ -32,7 +32,7 @@ public class ThreadUtils
         }
     }
 
-    public static void execute2(Runnable runnable)
+    public static void execute(Runnable runnable)
     {
         getExecutor().execute(runnable);
     }

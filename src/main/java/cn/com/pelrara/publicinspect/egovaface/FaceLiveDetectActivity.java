@@ -136,7 +136,7 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         super.initContent();
         // Models load off the main thread. modelsReady stays false until then, so the preview
         // callback drops frames. A load failure closes the activity.
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void run() {

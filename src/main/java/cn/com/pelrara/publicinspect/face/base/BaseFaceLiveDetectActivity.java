@@ -200,7 +200,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         // Must follow setContentView, and bindViews must also come after it, or findViewById finds
         // nothing.
         setStatusBarTransparent();
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 cleanupOldImages();
@@ -217,7 +217,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
         switch (mode) {
             case REGISTER:
                 //保存图像
-                ThreadUtils.execute2(new Runnable() {
+                ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         saveFaceImage(imageBase64);
@@ -258,7 +258,7 @@ public abstract class BaseFaceLiveDetectActivity extends AppBaseActivity impleme
                 break;
             case LIVE_DETECT:
                 //保存图像
-                ThreadUtils.execute2(new Runnable() {
+                ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         saveFaceImage(imageBase64);
