@@ -195,8 +195,7 @@ public class VirtualEnvDetector {
     private static boolean isMockLocationEnabled(Context context) {
         Timber.d("EasyProtectorUtil = canMockLocation");
         // A missing setting reads as 0, meaning off.
-        boolean isOpen = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
-        return isOpen;
+        return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
     }
 
     /**
@@ -210,15 +209,15 @@ public class VirtualEnvDetector {
         String virtualApp = getVirtualAppName();
         String result = execShellCommand("ps");
         if (virtualApp != null && result != null && !result.isEmpty()) {
-            String[] arrayOfString = result.split("\n");
+            String[] psLines = result.split("\n");
             int num = 0;
-            if (arrayOfString != null && arrayOfString.length > 0) {
-                for (int i = 0; i < arrayOfString.length; i++) {
-                    if (Arrays.asList(arrayOfString[i].trim().split("\\s+")).contains(virtualApp)) {
-                        int last = arrayOfString[i].lastIndexOf(" ");
+            if (psLines != null && psLines.length > 0) {
+                for (int i = 0; i < psLines.length; i++) {
+                    if (Arrays.asList(psLines[i].trim().split("\\s+")).contains(virtualApp)) {
+                        int last = psLines[i].lastIndexOf(" ");
                         // The last space-separated field is taken as the process name; a line with
                         // no space is taken whole.
-                        String name = arrayOfString[i].substring(last <= 0 ? 0 : last + 1, arrayOfString[i].length());
+                        String name = psLines[i].substring(last <= 0 ? 0 : last + 1, psLines[i].length());
                         File file = new File(String.format("/data/data/%s", name, Locale.CHINA));
                         if (file.exists()) {
                             num++;
@@ -270,18 +269,18 @@ public class VirtualEnvDetector {
         if (result == null || result.length() == 0) {
             return null;
         }
-        int str_length = result.lastIndexOf("uid");
-        int result_length = result.lastIndexOf("/pid");
-        if (str_length < 0) {
+        int uidIndex = result.lastIndexOf("uid");
+        int uidEnd = result.lastIndexOf("/pid");
+        if (uidIndex < 0) {
             return null;
         }
         // Without "/pid", everything after "uid" to the end of the output is used.
-        if (result_length <= 0) {
-            result_length = result.length();
+        if (uidEnd <= 0) {
+            uidEnd = result.length();
         }
         // Skips "uid" plus one separator character. For example, "uid_10123/pid_456" gives 10123,
         // which becomes u0_a123.
-        appName = result.substring(str_length + 4, result_length);
+        appName = result.substring(uidIndex + 4, uidEnd);
         try {
             appName = appName.replaceAll("\n", "");
             if (isNumeric(appName)) {
@@ -313,19 +312,19 @@ public class VirtualEnvDetector {
 
     private static String execShellCommand(String cmd) {
         Process process = null;
-        BufferedOutputStream stdoutBuffer = null;
+        BufferedOutputStream stdinBuffer = null;
         BufferedInputStream inBuffer = null;
         try {
             // The command is written to sh's stdin, and closing stdin lets the shell exit. Its
             // output is read to the end before waitFor, so a full pipe cannot block the shell.
             // Any failure yields null.
             process = Runtime.getRuntime().exec("sh");
-            stdoutBuffer = new BufferedOutputStream(process.getOutputStream());
+            stdinBuffer = new BufferedOutputStream(process.getOutputStream());
             inBuffer = new BufferedInputStream(process.getInputStream());
-            stdoutBuffer.write(cmd.getBytes());
-            stdoutBuffer.write('\n');
-            stdoutBuffer.flush();
-            stdoutBuffer.close();
+            stdinBuffer.write(cmd.getBytes());
+            stdinBuffer.write('\n');
+            stdinBuffer.flush();
+            stdinBuffer.close();
             String output = readStream(inBuffer);
             process.waitFor();
             return output;
@@ -334,9 +333,9 @@ public class VirtualEnvDetector {
         } finally {
             // The stream may already be closed above; closing it again here covers the exception
             // path.
-            if (stdoutBuffer != null) {
+            if (stdinBuffer != null) {
                 try {
-                    stdoutBuffer.close();
+                    stdinBuffer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -396,11 +395,11 @@ public class VirtualEnvDetector {
                 virtualLocationAppList.put(packageArray[i], packageArray[i]);
             }
         }
-        List<PackageInfo> packageInfo = context.getPackageManager().getInstalledPackages(0);
-        for (int i = 0; i < packageInfo.size(); i++) {
-            PackageInfo temp = packageInfo.get(i);
+        List<PackageInfo> installed = context.getPackageManager().getInstalledPackages(0);
+        for (int i = 0; i < installed.size(); i++) {
+            PackageInfo packageInfo = installed.get(i);
             // Returns on the first installed package found in the list.
-            if (virtualLocationAppList.get(temp.packageName) != null) {
+            if (virtualLocationAppList.get(packageInfo.packageName) != null) {
                 return true;
             }
         }
