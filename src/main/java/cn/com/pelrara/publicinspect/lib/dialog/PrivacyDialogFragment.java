@@ -73,7 +73,7 @@ public class PrivacyDialogFragment extends DialogFragment {
 			Timber.e("getDialog 为空");
 		}
 
-		leftButton = (Button) view.findViewById(R.id.left_btn);
+		leftButton = view.findViewById(R.id.left_btn);
 		// The host activity is cast at click time, so a host without DialogButtonListener throws
 		// here. The fragment tag tells the host which dialog was clicked.
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class PrivacyDialogFragment extends DialogFragment {
 			}
 		});
 
-		rightButton = (Button) view.findViewById(R.id.right_btn);
+		rightButton = view.findViewById(R.id.right_btn);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,8 +92,8 @@ public class PrivacyDialogFragment extends DialogFragment {
 		});
 
 		// Set only once the view exists, so these are null before onViewCreated.
-		titleView = (TextView) view.findViewById(R.id.title);
-		messageView = (TextView) view.findViewById(R.id.message);
+		titleView = view.findViewById(R.id.title);
+		messageView = view.findViewById(R.id.message);
 	}
 
 	public interface DialogButtonListener {
