@@ -36,7 +36,6 @@ object AppSysConfig {
 
     // H5页面地址
     private var indexPath = "/view/mobileapp/publicinspect/index.html"
-        private set
 
     var typeCode = 11
         private set
