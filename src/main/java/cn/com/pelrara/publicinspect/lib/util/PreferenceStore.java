@@ -43,18 +43,18 @@ public class PreferenceStore {
      */
     @SuppressWarnings("unchecked")
     public <T> T get(Context context, String key, T defValue) {
-        SharedPreferences p = prefs(context);
+        SharedPreferences preferences = prefs(context);
         Object value;
         if (defValue instanceof Boolean) {
-            value = p.getBoolean(key, (Boolean) defValue);
+            value = preferences.getBoolean(key, (Boolean) defValue);
         } else if (defValue instanceof Integer) {
-            value = p.getInt(key, (Integer) defValue);
+            value = preferences.getInt(key, (Integer) defValue);
         } else if (defValue instanceof Long) {
-            value = p.getLong(key, (Long) defValue);
+            value = preferences.getLong(key, (Long) defValue);
         } else if (defValue instanceof Float) {
-            value = p.getFloat(key, (Float) defValue);
+            value = preferences.getFloat(key, (Float) defValue);
         } else {
-            value = p.getString(key, defValue == null ? null : defValue.toString());
+            value = preferences.getString(key, defValue == null ? null : defValue.toString());
         }
         return (T) value;
     }
@@ -63,19 +63,19 @@ public class PreferenceStore {
      * 按值的类型保存，其他类型存为字符串
      */
     public void put(Context context, String key, Object value) {
-        SharedPreferences.Editor e = prefs(context).edit();
+        SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Boolean) {
-            e.putBoolean(key, (Boolean) value);
+            editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
-            e.putInt(key, (Integer) value);
+            editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
-            e.putLong(key, (Long) value);
+            editor.putLong(key, (Long) value);
         } else if (value instanceof Float) {
-            e.putFloat(key, (Float) value);
+            editor.putFloat(key, (Float) value);
         } else {
-            e.putString(key, String.valueOf(value));
+            editor.putString(key, String.valueOf(value));
         }
-        e.apply();
+        editor.apply();
     }
 
     public void remove(Context context, String key) {
