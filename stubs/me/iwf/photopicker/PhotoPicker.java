@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the PhotoPicker library's entry (not served on Maven Central; the builder's decompiled
- * member names kept): opens PhotoPickerActivity for request 233; the chosen paths come back in the
- * extra SELECTED_PHOTOS.
+ * Stand-in for the PhotoPicker library's entry (not served on Maven Central; the builder's members
+ * keep the short names its callers use): opens PhotoPickerActivity for request 233; the chosen paths
+ * come back in the extra SELECTED_PHOTOS.
  */
 public class PhotoPicker {
 

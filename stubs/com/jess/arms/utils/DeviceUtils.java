@@ -1,6 +1,5 @@
-// Stand-in for MVPArms' DeviceUtils. The members the files know only by their decompiled names keep
-// them: c = network type, a(Activity) / b(Activity) = full screen on / off, a(Context, float) = dp
-// to px.
+// Stand-in for MVPArms' DeviceUtils. Some members keep the short names their callers use: c = network
+// type, a(Activity) / b(Activity) = full screen on / off, a(Context, float) = dp to px.
 package com.jess.arms.utils;
 
 import android.app.Activity;
