@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the PhotoPicker library's entry (not served on Maven Central; the builder's members
- * keep the short names its callers use): opens PhotoPickerActivity for request 233; the chosen paths
- * come back in the extra SELECTED_PHOTOS.
+ * Stand-in for the PhotoPicker library's entry (not served on Maven Central): opens PhotoPickerActivity
+ * for request 233; the chosen paths come back in the extra SELECTED_PHOTOS.
  */
 public class PhotoPicker {
 
@@ -25,25 +24,25 @@ public class PhotoPicker {
         }
 
         /** Shows a "take photo" button. */
-        public PhotoPickerBuilder a(boolean showCamera) {
+        public PhotoPickerBuilder setShowCamera(boolean showCamera) {
             intent.putExtra(PhotoPickerActivity.SHOW_CAMERA, showCamera);
             return this;
         }
 
         /** Lets a long press preview a photo. */
-        public PhotoPickerBuilder b(boolean previewEnabled) {
+        public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
             intent.putExtra(PhotoPickerActivity.PREVIEW_ENABLED, previewEnabled);
             return this;
         }
 
         /** Takes a photo at once instead of listing the stored ones. */
-        public PhotoPickerBuilder c(boolean openCamera) {
+        public PhotoPickerBuilder setOpenCamera(boolean openCamera) {
             intent.putExtra(PhotoPickerActivity.OPEN_CAMERA, openCamera);
             return this;
         }
 
         /** The most photos that can be chosen. */
-        public PhotoPickerBuilder a(int maxCount) {
+        public PhotoPickerBuilder setPhotoCount(int maxCount) {
             intent.putExtra(PhotoPickerActivity.MAX_COUNT, maxCount);
             return this;
         }

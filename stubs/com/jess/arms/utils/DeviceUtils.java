@@ -1,5 +1,4 @@
-// Stand-in for MVPArms' DeviceUtils. Some members keep the short names their callers use: c = network
-// type, a(Activity) / b(Activity) = full screen on / off, a(Context, float) = dp to px.
+// Stand-in for MVPArms' DeviceUtils: network type, full screen on / off, dp to px, version name.
 package com.jess.arms.utils;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ public final class DeviceUtils {
     }
 
     /** 0 without a connected network, 1 on Wi-Fi, 2 on any other (mobile) network. */
-    public static int c(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
@@ -24,15 +23,15 @@ public final class DeviceUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 
-    public static void a(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static void b(Activity activity) {
+    public static void cancelFullScreen(Activity activity) {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static float a(Context context, float dp) {
+    public static float dpToPixel(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 

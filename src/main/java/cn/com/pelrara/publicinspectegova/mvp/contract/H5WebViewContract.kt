@@ -16,7 +16,7 @@ interface H5WebViewContract {
 
         fun onLocationFailed()
 
-        fun onUserInfo(userInof: String)
+        fun onUserInfo(userInfo: String)
 
         fun onCityUpdateInfo(cityInfo: String)
 

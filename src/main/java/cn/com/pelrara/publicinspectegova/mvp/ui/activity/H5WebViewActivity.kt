@@ -538,7 +538,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         webView.setDownloadListener { url, _, _, _, _ ->
             var message = getString(R.string.is_download_tip)
-            when (DeviceUtils.c(this)) {
+            when (DeviceUtils.getNetworkType(this)) {
                 0 -> {
                     Toast.makeText(this, "请先打开网络！", Toast.LENGTH_SHORT).show()
                     return@setDownloadListener
@@ -626,7 +626,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         rootView.visibility = View.GONE
         isLoading = true
         if (intent.getBooleanExtra("isFullscreen", false)) {
-            DeviceUtils.a(this)
+            DeviceUtils.setFullScreen(this)
         }
     }
 
@@ -638,7 +638,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         isLoading = false
         rootView.visibility = View.VISIBLE
         if (intent.getBooleanExtra("isFullscreen", false)) {
-            DeviceUtils.b(this)
+            DeviceUtils.cancelFullScreen(this)
         }
         loadingView.visibility = View.GONE
         contentView.visibility = View.VISIBLE
@@ -934,12 +934,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     private fun openPhotoPicker(viewPhoto: Boolean, camera: Boolean = true) {
         val task = {
-            val openPhotoPickerAction = PhotoPicker.builder().a(camera).b(true)
+            val openPhotoPickerAction = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
             if (!viewPhoto) {
-                openPhotoPickerAction.c(true)
+                openPhotoPickerAction.setOpenCamera(true)
             }
             if (!isMultiple()) {
-                openPhotoPickerAction.a(1)
+                openPhotoPickerAction.setPhotoCount(1)
             }
             openPhotoPickerAction.start(this)
         }
@@ -1122,8 +1122,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         webView.loadUrl("javascript:callbackLocation($locationJson)") //有返回参数，使用loadUrl()，无返回参数，用evaluateJavascript()
     }
 
-    override fun onUserInfo(userInof: String) {
-        webView.loadUrl("javascript:callbackUserInfo($userInof)") //有返回参数，使用loadUrl()，无返回参数，用evaluateJavascript()
+    override fun onUserInfo(userInfo: String) {
+        webView.loadUrl("javascript:callbackUserInfo($userInfo)") //有返回参数，使用loadUrl()，无返回参数，用evaluateJavascript()
     }
 
     fun shareNewsCallback(result: String) {
@@ -1151,12 +1151,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun onPhotoPicker(viewPhoto: Boolean, camera: Boolean) {
-        val openPhotoPickerAction = PhotoPicker.builder().a(camera).b(true)
+        val openPhotoPickerAction = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
         if (!viewPhoto) {
-            openPhotoPickerAction.c(true)
+            openPhotoPickerAction.setOpenCamera(true)
         }
         if (!multiple) {
-            openPhotoPickerAction.a(1)
+            openPhotoPickerAction.setPhotoCount(1)
         }
         openPhotoPickerAction.start(this)
     }
@@ -1812,7 +1812,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 }
             }
 
-            return DeviceUtils.a(this@H5WebViewActivity, this@H5WebViewActivity.resolveStatusBarHeight().toFloat()).toInt()
+            return DeviceUtils.dpToPixel(this@H5WebViewActivity, this@H5WebViewActivity.resolveStatusBarHeight().toFloat()).toInt()
         }
 
         @JavascriptInterface

@@ -370,10 +370,10 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
                                 "暂停下载", Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun updateDownloadProgress(totalTime: Int, progress: Float, networkSpeed: Float) {
-                        Timber.d(totalTime.toString() + "," + progress.toString() + "," + networkSpeed.toString())
+                    override fun updateDownloadProgress(downloadedBytes: Int, progress: Float, networkSpeed: Float) {
+                        Timber.d(downloadedBytes.toString() + "," + progress.toString() + "," + networkSpeed.toString())
                         downloadProgress.progress = progress.toInt()
-                        tvDownloadTxt.text = "${totalTime / 1000}KB/${totalSize / 1000}KB  ${networkSpeed}KB/s"
+                        tvDownloadTxt.text = "${downloadedBytes / 1000}KB/${totalSize / 1000}KB  ${networkSpeed}KB/s"
                     }
 
                     override fun onDownloadTotalSize(size: Int) {
