@@ -353,14 +353,14 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         // 神经网络检测出了n个概率
         Tensor inputTensor = TensorImageUtils.bitmapToFloat32Tensor(new_bitmap, inputMean, inputStd);
         IValue[] outputsTuple = faceModel.forward(IValue.from(inputTensor)).toTuple();
-        Tensor outputsTensor = outputsTuple[0].toTensor();
-        Tensor outputsTensor1 = outputsTuple[1].toTensor();
-        Tensor outputsTensor2 = outputsTuple[2].toTensor();
-        Tensor outputsTensor3 = outputsTuple[3].toTensor();
-        float[] outputs_reg = outputsTensor.getDataAsFloatArray();
-        float[] outputs_conf = outputsTensor1.getDataAsFloatArray();
-        float[] outputs_landmark = outputsTensor2.getDataAsFloatArray();
-        float[] outputs_pose = outputsTensor3.getDataAsFloatArray();
+        Tensor regTensor = outputsTuple[0].toTensor();
+        Tensor confTensor = outputsTuple[1].toTensor();
+        Tensor landmarkTensor = outputsTuple[2].toTensor();
+        Tensor poseTensor = outputsTuple[3].toTensor();
+        float[] outputs_reg = regTensor.getDataAsFloatArray();
+        float[] outputs_conf = confTensor.getDataAsFloatArray();
+        float[] outputs_landmark = landmarkTensor.getDataAsFloatArray();
+        float[] outputs_pose = poseTensor.getDataAsFloatArray();
         float maxcls = 0.0f, cls = 0.0f;
         float maxmask = 0.0f, mask = 0.0f;
         int index = 0;
@@ -610,16 +610,16 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
                             w = bitmap_src_mask.getWidth();
                             h = bitmap_src_mask.getHeight();
                             // 从384到图片大小80X80
-                            Matrix matrix2 = new Matrix();
+                            Matrix maskScale = new Matrix();
                             // Scales each axis on its own to 80x80, so the aspect ratio of the
                             // crop is not kept.
-                            matrix2.postScale(80.0f / w, 80.0f / h);
-                            bitmap_src_mask = Bitmap.createBitmap(bitmap_src_mask, 0, 0, w, h, matrix2, true);
+                            maskScale.postScale(80.0f / w, 80.0f / h);
+                            bitmap_src_mask = Bitmap.createBitmap(bitmap_src_mask, 0, 0, w, h, maskScale, true);
                             // A mean of 0 and std of 1 pass the values through as
                             // BitmapTensorUtils produces them.
-                            Tensor inputTensor1 = BitmapTensorUtils.toTensor(bitmap_src_mask, new float[]{0.0f, 0.0f, 0.0f}, new float[]{1.0f, 1.0f, 1.0f});
-                            Tensor outputsTensor4_mask = spoofModel.forward(IValue.from(inputTensor1)).toTensor();
-                            float[] outputs_mask = outputsTensor4_mask.getDataAsFloatArray();
+                            Tensor maskInputTensor = BitmapTensorUtils.toTensor(bitmap_src_mask, new float[]{0.0f, 0.0f, 0.0f}, new float[]{1.0f, 1.0f, 1.0f});
+                            Tensor maskOutputTensor = spoofModel.forward(IValue.from(maskInputTensor)).toTensor();
+                            float[] outputs_mask = maskOutputTensor.getDataAsFloatArray();
                             float[] spoofconf = new float[numResults];
                             for (int i = 0; i < numResults; i++) {
                                 // Softmax over the three outputs. For example logits [0, 2, 0]
@@ -697,10 +697,10 @@ public class FaceLiveDetectActivity extends BaseFaceLiveDetectActivity {
         return bitmap;
     }
 
-    private String encodeBitmapToBase64(Bitmap bitmap1) {
+    private String encodeBitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100 before Base64, so the result string is large.
-        bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         return Base64Utils.encode(baos.toByteArray());
     }
 

@@ -206,14 +206,14 @@ public class VirtualEnvDetector {
         // Counts ps lines that hold this app's process user as a whole field and whose last field
         // names an existing data directory. More than one such line means another app runs under
         // the same user.
-        String virtualApp = getVirtualAppName();
+        String processUser = getProcessUserName();
         String result = execShellCommand("ps");
-        if (virtualApp != null && result != null && !result.isEmpty()) {
+        if (processUser != null && result != null && !result.isEmpty()) {
             String[] psLines = result.split("\n");
             int num = 0;
             if (psLines != null && psLines.length > 0) {
                 for (int i = 0; i < psLines.length; i++) {
-                    if (Arrays.asList(psLines[i].trim().split("\\s+")).contains(virtualApp)) {
+                    if (Arrays.asList(psLines[i].trim().split("\\s+")).contains(processUser)) {
                         int last = psLines[i].lastIndexOf(" ");
                         // The last space-separated field is taken as the process name; a line with
                         // no space is taken whole.
@@ -263,9 +263,9 @@ public class VirtualEnvDetector {
         return num > 1;
     }
 
-    private static String getVirtualAppName() {
+    private static String getProcessUserName() {
         String result = execShellCommand("cat /proc/self/cgroup");
-        String appName = "";
+        String userName = "";
         if (result == null || result.length() == 0) {
             return null;
         }
@@ -280,17 +280,17 @@ public class VirtualEnvDetector {
         }
         // Skips "uid" plus one separator character. For example, "uid_10123/pid_456" gives 10123,
         // which becomes u0_a123.
-        appName = result.substring(uidIndex + 4, uidEnd);
+        userName = result.substring(uidIndex + 4, uidEnd);
         try {
-            appName = appName.replaceAll("\n", "");
-            if (isNumeric(appName)) {
+            userName = userName.replaceAll("\n", "");
+            if (isNumeric(userName)) {
                 // 由 uid 推算进程用户名，形如 u0_aNN
-                appName = String.format("u0_a%d", Integer.valueOf(appName) - 10000);
+                userName = String.format("u0_a%d", Integer.valueOf(userName) - 10000);
             } else {
                 // A non-numeric remainder yields null, which makes isRunInVirtual return false.
-                appName = null;
+                userName = null;
             }
-            return appName;
+            return userName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -873,13 +873,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
     }
 
-    private fun deliverUploadResult(mUri: Uri?, reportVideoPath: Boolean = false) {
+    private fun deliverUploadResult(uri: Uri?, reportVideoPath: Boolean = false) {
         when {
             uploadCallbackArray != null -> {
-                if (mUri != null) {
-                    uploadCallbackArray?.onReceiveValue(arrayOf(mUri))
+                if (uri != null) {
+                    uploadCallbackArray?.onReceiveValue(arrayOf(uri))
                     if (reportVideoPath) {
-                        val path = FileUtils.getPath(this, mUri, null)
+                        val path = FileUtils.getPath(this, uri, null)
                         webView.loadUrl("javascript:saveVideoFilePath(\"$path\")")
                     }
                 } else {
@@ -888,10 +888,10 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 uploadCallbackArray = null
             }
             uploadCallback != null -> {
-                if (mUri != null) {
-                    uploadCallback?.onReceiveValue(mUri)
+                if (uri != null) {
+                    uploadCallback?.onReceiveValue(uri)
                     if (reportVideoPath) {
-                        val path = FileUtils.getPath(this, mUri, null)
+                        val path = FileUtils.getPath(this, uri, null)
                         webView.loadUrl("javascript:saveVideoFilePath(\"$path\")")
                     }
                 } else {
@@ -934,14 +934,14 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     private fun openPhotoPicker(viewPhoto: Boolean, camera: Boolean = true) {
         val task = {
-            val openPhotoPickerAction = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
+            val pickerBuilder = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
             if (!viewPhoto) {
-                openPhotoPickerAction.setOpenCamera(true)
+                pickerBuilder.setOpenCamera(true)
             }
             if (!isMultiple()) {
-                openPhotoPickerAction.setPhotoCount(1)
+                pickerBuilder.setPhotoCount(1)
             }
-            openPhotoPickerAction.start(this)
+            pickerBuilder.start(this)
         }
         val showTip = { tip: String ->
             QMUIDialog.MessageDialogBuilder(this).setTitle(getString(R.string.permission_request_title)).setMessage(tip).addAction(getString(R.string.btn_dialog_no_permission), QMUIDialogAction.ActionListener { dialog, _ ->
@@ -1151,14 +1151,14 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun onPhotoPicker(viewPhoto: Boolean, camera: Boolean) {
-        val openPhotoPickerAction = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
+        val pickerBuilder = PhotoPicker.builder().setShowCamera(camera).setPreviewEnabled(true)
         if (!viewPhoto) {
-            openPhotoPickerAction.setOpenCamera(true)
+            pickerBuilder.setOpenCamera(true)
         }
         if (!multiple) {
-            openPhotoPickerAction.setPhotoCount(1)
+            pickerBuilder.setPhotoCount(1)
         }
-        openPhotoPickerAction.start(this)
+        pickerBuilder.start(this)
     }
 
     private fun downloadFile(url: String) {
@@ -1663,9 +1663,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         @JavascriptInterface
         fun shareNews(value: String): String {
             var tips = ""
-            val api = PublicApp.wxApi
-            val isInstalled = api!!.isWXAppInstalled
-            if (!isInstalled) {
+            if (!PublicApp.wxApi!!.isWXAppInstalled) {
                 LogUtils.errorInfo("未安装微信客户端")
                 tips = "您还未安装微信客户端"
             } else {
@@ -1678,9 +1676,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun wxLogin(): String {
             LogUtils.info("微信授权登录")
             var tips = ""
-            val api = PublicApp.wxApi
-            val isInstalled = api!!.isWXAppInstalled
-            if (!isInstalled) {
+            if (!PublicApp.wxApi!!.isWXAppInstalled) {
                 LogUtils.errorInfo("未安装微信客户端")
                 tips = "您还未安装微信客户端"
             } else {
@@ -1693,9 +1689,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun appToMiniPrograme(miniprogramCode: String, openId: String?): String {
             LogUtils.info("微信授权登录")
             var tips = ""
-            val api = PublicApp.wxApi
-            val isInstalled = api!!.isWXAppInstalled
-            if (!isInstalled) {
+            if (!PublicApp.wxApi!!.isWXAppInstalled) {
                 LogUtils.errorInfo("未安装微信客户端")
                 tips = "您还未安装微信客户端"
             } else {

@@ -338,9 +338,9 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         }
 
         var apkDownloader: WolfDownloader? = null
-        val builder = QMUITipDialog.CustomBuilder(this)
+        val dialog = QMUITipDialog.CustomBuilder(this)
                 .setContent(R.layout.dialog_download_with_progress)
-        val dialog = builder.create()
+                .create()
         dialog.setCancelable(false)
         val downloadProgress: QMUIProgressBar = dialog.findViewById(R.id.dialog_download_progressBar)
         val tvDownloadTxt: TextView = dialog.findViewById(R.id.dialog_download_text)
@@ -494,7 +494,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
      * 初始化引导页
      */
     private fun initGuidePages() {
-        val mGuidePages = ArrayList<ImageView>()
+        val guidePages = ArrayList<ImageView>()
         val inflater = LayoutInflater.from(this)
         val guide1 = inflater.inflate(R.layout.indicator, null) as ImageView
         val guide2 = inflater.inflate(R.layout.indicator, null) as ImageView
@@ -505,13 +505,12 @@ class SplashActivity : BaseActivity<SplashPresenter>(), PrivacyDialogFragment.Di
         guide3.setImageResource(R.drawable.guide_3)
         guide4.setImageResource(R.drawable.guide_4)
 
-        mGuidePages.add(guide1)
-        mGuidePages.add(guide2)
-        mGuidePages.add(guide3)
-        mGuidePages.add(guide4)
+        guidePages.add(guide1)
+        guidePages.add(guide2)
+        guidePages.add(guide3)
+        guidePages.add(guide4)
 
-        val mPageAdapter = GuidePagerAdapter(mGuidePages)
-        viewPager.adapter = mPageAdapter
+        viewPager.adapter = GuidePagerAdapter(guidePages)
         addIndicatorDots()
         initPagerListeners()
         bindDotClickListeners()
