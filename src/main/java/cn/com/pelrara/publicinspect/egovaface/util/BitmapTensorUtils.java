@@ -35,10 +35,10 @@ public class BitmapTensorUtils {
         for (int i = 0; i < pixels.length; ++i) {
             int pixel = pixels[i];
             // Channels stay in the 0..255 range, so mean and std must use that scale. Alpha is
-            // dropped and dividing by 1.0F changes nothing.
-            float r = ((float) (pixel >> 16 & 255) / 1.0F - mean[0]) / std[0];
-            float g = ((float) (pixel >> 8 & 255) / 1.0F - mean[1]) / std[1];
-            float b = ((float) (pixel & 255) / 1.0F - mean[2]) / std[2];
+            // dropped.
+            float r = ((pixel >> 16 & 255) - mean[0]) / std[0];
+            float g = ((pixel >> 8 & 255) - mean[1]) / std[1];
+            float b = ((pixel & 255) - mean[2]) / std[2];
             buffer.put(position + i, r);
             buffer.put(position + width * height + i, g);
             buffer.put(position + planeBlue + i, b);
